@@ -1,0 +1,10 @@
+package com.google.android.ump;
+
+/** Stand-in for the user messaging platform (not rebuilt here): a request carries nothing. */
+public class ConsentRequestParameters {
+    public static class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
