@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import com.android.providers.contacts.PhonesProvider;
 
@@ -47,12 +48,30 @@ class Phone {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.RELATIVE_PATH, folder + "/");
         values.put(MediaStore.Audio.Media.DISPLAY_NAME, displayName);
-        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4");
+        values.put(MediaStore.Audio.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension("m4a"));
         values.put(MediaStore.Audio.Media.DATE_TAKEN, takenMillis);
         Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        values.clear();
+        values.put(MediaStore.Audio.Media.DATE_ADDED, takenMillis / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().update(uri, values, null, null);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
                 new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
         return uri;
+    }
+
+    static String config(String key) {
+        MyDBHelper helper = new MyDBHelper(RuntimeEnvironment.getApplication(), MyDBHelper.dbNm, null, MyDBHelper.dbVer);
+        android.database.sqlite.SQLiteDatabase db = helper.getWritableDatabase();
+        String value = helper.getKeyData(db, key);
+        db.close();
+        return value;
+    }
+
+    static void setConfig(String key, String value) {
+        MyDBHelper helper = new MyDBHelper(RuntimeEnvironment.getApplication(), MyDBHelper.dbNm, null, MyDBHelper.dbVer);
+        android.database.sqlite.SQLiteDatabase db = helper.getWritableDatabase();
+        helper.putKeyData(db, key, value);
+        db.close();
     }
 
     static void idle() {
@@ -71,6 +90,7 @@ class Phone {
 
     /** Answers the permission request that the activity made last with the given result. */
     static void answerPermissions(Activity activity, boolean grant) {
+        shadowOf(activity).getNextStartedActivity();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[asked.length];
         java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
