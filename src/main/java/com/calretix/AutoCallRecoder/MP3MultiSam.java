@@ -71,7 +71,8 @@ public class MP3MultiSam {
 
     /**
      * Saves the list index and playback position to be restored by initSetMP3. A position of 0 is
-     * not written, so the previously stored position stays.
+     * not written, so the previously stored position stays. The stopped player is let go, so that
+     * the next start of the list loads the stored one.
      */
     public static void onDestroy() {
         //현재 재생위치 저장
@@ -84,6 +85,7 @@ public class MP3MultiSam {
         db.close();
 
         if (nowMP3 != null) nowMP3.stop();
+        nowMP3 = null;
     }
 
     public static void NextPlay() {
@@ -281,11 +283,11 @@ public class MP3MultiSam {
     }
 
     /**
-     * Skips restoring when a loaded player is paused. Restoring happens only when both keys are
-     * stored, and parseInt throws on values that are not numbers.
+     * Skips restoring when a player is loaded, playing or paused. Restoring happens only when both
+     * keys are stored, and parseInt throws on values that are not numbers.
      */
     public static void initSetMP3() {
-        if (nowMP3 != null && !nowMP3.isPlaying()) return;
+        if (nowMP3 != null) return;
         SQLiteDatabase db = ListPlaySam.mDBHelper.getWritableDatabase();
         String listSeqStr = ListPlaySam.mDBHelper.getKeyData(db, "listSeq");
         String CurrentPosition = ListPlaySam.mDBHelper.getKeyData(db, "CurrentPosition");

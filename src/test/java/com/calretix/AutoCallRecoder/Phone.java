@@ -17,6 +17,7 @@ import com.android.providers.contacts.PhonesProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -30,17 +31,28 @@ class Phone {
     static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_MEDIA_AUDIO,
             Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS};
 
+    /** The screen that next() opened last, to leave it as the user does. */
+    static ActivityController<? extends Activity> shown;
+
     static void samsung() {
+        freshProcess();
         ShadowBuild.setManufacturer("samsung");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Robolectric.setupContentProvider(PhonesProvider.class, ContactsContract.AUTHORITY);
     }
 
-    static void contact(String name, String number) {
+    /** Each test is a new run of the app: the statics that an earlier test left are cleared. */
+    static void freshProcess() {
+        MP3MultiSam.nowMP3 = null;
+        MP3MultiSam.listSeq = 0;
+        CLoding.m_loadingDialog = null;
+    }
+
+    static Uri contact(String name, String number) {
         ContentValues values = new ContentValues();
         values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
         values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
     }
 
     /** Saves a recording as the dialer does, e.g. folder "Call", "Call recording 2125550101_251201_093000.m4a". */
@@ -74,8 +86,17 @@ class Phone {
         db.close();
     }
 
+    /** Runs the main thread's queue until the list has loaded (it loads through a worker thread). */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && CLoding.m_loadingDialog != null; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Opens the screen that the activity started last, as the system would. */
@@ -83,9 +104,9 @@ class Phone {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(screen.getName()))
             throw new AssertionError("expected " + screen.getSimpleName() + ", started " + intent);
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shown = Robolectric.buildActivity(screen, intent).setup();
         idle();
-        return activity;
+        return screen.cast(shown.get());
     }
 
     /** Answers the permission request that the activity made last with the given result. */
@@ -97,7 +118,7 @@ class Phone {
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, results);
     }
 
-    /** From the launcher to the recordings list: the model guidance once, then the list. */
+    /** From the launcher to the recordings list: the model guidance and the notices' permission once. */
     static ListPlaySam launch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent intent = shadowOf(main).peekNextStartedActivity();
@@ -108,6 +129,8 @@ class Phone {
             answerPermissions(model, true);
             main = next(model, MainActivity.class);
         }
-        return next(main, ListPlaySam.class);
+        ListPlaySam list = next(main, ListPlaySam.class);
+        if (shadowOf(list).getLastRequestedPermission() != null) answerPermissions(list, true);
+        return list;
     }
 }
