@@ -46,6 +46,8 @@ class Phone {
         MP3MultiSam.nowMP3 = null;
         MP3MultiSam.listSeq = 0;
         CLoding.m_loadingDialog = null;
+        MP3Multi.nowMP3 = null;
+        AdAdmob.consentInformation = null;
     }
 
     static Uri contact(String name, String number) {
