@@ -67,6 +67,10 @@ public class Common {
   public static final  String sRelativePathB      = "Notifications/AutoCallRecorder/B";
   public static final  String sRelativePathBefore = "Notifications/AutoCallRecorder";
 
+  // Names of the recording services, as the one in use is stored under RunClassName.
+  public static String serviceCall      = "ServiceCall10";
+  public static String serviceCallModel = "ServiceCallModel";
+
   public static String beforeAppFolderName = "AutoCallRecoder";
   public static String newAppFolderName    = "AutoCallRecorder";
 

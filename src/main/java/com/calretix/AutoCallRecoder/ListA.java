@@ -207,7 +207,7 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,V
 		// The last visible row is kept so handler0 can scroll back to it after rebuilding the
 		// adapter. go == 0 resets it to the top and restarts paging at n = 0.
 		sc = listView1.getLastVisiblePosition();
-		CDialog.showLoading(this);
+		CLoding.showLoading(this);
 		if(go==0){
 			n=0;
 			sc=0;
@@ -488,7 +488,7 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,V
 			listView1 = (ListView)findViewById(R.id.launcherList);
 			adapter = new ListAAdapter(ListA.this,R.layout.listitem,arrt);
 			listView1.setAdapter(adapter);
-			CDialog.hideLoading();
+			CLoding.hideLoading();
 			checkBoxAll.setChecked(false);
 			listView1.setSelection(sc);
 			// The more button is hidden after every load. onScroll shows it again once the last

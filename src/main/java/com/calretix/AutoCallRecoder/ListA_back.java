@@ -443,7 +443,7 @@ public class ListA_back extends Activity implements AdapterView.OnItemClickListe
 			adapter = new ListAAdapter(mThis, R.layout.listitem, arrt);
 			listView1.setAdapter(adapter);
 
-			CDialog.hideLoading();
+			CLoding.hideLoading();
 
 			checkBoxAll.setChecked(false);
 
@@ -704,7 +704,7 @@ public class ListA_back extends Activity implements AdapterView.OnItemClickListe
 		// This is read before the reset below, so for go == 0 it is overwritten with 0.
 		sc = listView1.getLastVisiblePosition();
 
-		CDialog.showLoading(this);
+		CLoding.showLoading(this);
 		if (go == 0) {
 			n = 0;
 			sc = 0;

@@ -148,7 +148,7 @@ public class MP3Service extends Service{
 				if(isPlay){
 					if(nowMP3!=null){
 						nowMP3.start();
-						if(ListA.mThis!=null)ListA.mThis.imageViewPlay.setImageDrawable(getResources().getDrawable(R.drawable.pause));
+						if(ListA_back.mThis!=null)ListA_back.mThis.imageViewPlay.setImageDrawable(getResources().getDrawable(R.drawable.pause));
 					}
 				}
 			}else {
@@ -184,16 +184,16 @@ public class MP3Service extends Service{
 				}
 				nowMP3.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					public void onPrepared(MediaPlayer mp) {
-						if(ListA.mThis!=null)ListA.textViewArt.setText(arrListCallDate.get(listSeq));
-						if(ListA.mThis!=null)ListA.textViewTitle.setText(arrListTitle.get(listSeq));
-						if(ListA.mThis!=null)ListA.textViewTime1.setText("00:00");
+						if(ListA_back.mThis!=null)ListA_back.textViewArt.setText(arrListCallDate.get(listSeq));
+						if(ListA_back.mThis!=null)ListA_back.textViewTitle.setText(arrListTitle.get(listSeq));
+						if(ListA_back.mThis!=null)ListA_back.textViewTime1.setText("00:00");
 						if(isPlay){
 							nowMP3.start();
-							if(ListA.mThis!=null)ListA.mThis.imageViewPlay.setImageDrawable(getResources().getDrawable(R.drawable.pause));
+							if(ListA_back.mThis!=null)ListA_back.mThis.imageViewPlay.setImageDrawable(getResources().getDrawable(R.drawable.pause));
 						}
-						if(ListA.mThis!=null)ListA.mThis.seekBar1.setProgress(0);
-						if(ListA.mThis!=null)ListA.mThis.seekBar1.setMax(nowMP3.getDuration());
-						if(ListA.mThis!=null)ListA.mThis.setSelectColor(listSeq);
+						if(ListA_back.mThis!=null)ListA_back.mThis.seekBar1.setProgress(0);
+						if(ListA_back.mThis!=null)ListA_back.mThis.seekBar1.setMax(nowMP3.getDuration());
+						if(ListA_back.mThis!=null)ListA_back.mThis.setSelectColor(listSeq);
 						
 						// Duration in ms becomes zero-padded mm:ss; 125000 ms gives 125 s, so
 						// "02:05".
@@ -206,7 +206,7 @@ public class MP3Service extends Service{
 						if(s1<10)ss1 = "0" + s1;
 
 						String time1 = mm1 + ":" + ss1;
-						ListA.textViewTime2.setText(time1);
+						ListA_back.textViewTime2.setText(time1);
 						// The seek comes after prepare so that a restored position is applied to
 						// the loaded file.
 						if(pos!=0)nowMP3.seekTo(pos);
@@ -351,7 +351,7 @@ public class MP3Service extends Service{
 			    	if(isPlay){
 			    		isPlay=false;
 			    		pause();
-			    		if(ListA.mThis!=null)ListA.mThis.setPlayImg(false);
+			    		if(ListA_back.mThis!=null)ListA_back.mThis.setPlayImg(false);
 			    	}
 					break;
 				default:

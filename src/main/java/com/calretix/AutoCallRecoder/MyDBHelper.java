@@ -1,9 +1,12 @@
 package com.calretix.AutoCallRecoder;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import java.io.File;
 
 public class MyDBHelper  extends SQLiteOpenHelper {
     public static String dbNm = "eonAutoCallRecoder.db";
@@ -74,5 +77,36 @@ public class MyDBHelper  extends SQLiteOpenHelper {
         String rvalue = cursor.getString(0);
         cursor.close();
         return rvalue;
+    }
+
+    /**
+     * Marks a recording's path as moved to B ("Y") or back to A ("N"); a path with no row gets
+     * one.
+     */
+    public void putImportData(SQLiteDatabase db, String path, String importYN){
+        ContentValues values = new ContentValues();
+        values.put("importYN", importYN);
+        if (db.update("AutoCallRecoderList", values, "path = ?", new String[]{path}) == 0) {
+            values.put("path", path);
+            db.insert("AutoCallRecoderList", null, values);
+        }
+    }
+
+    /**
+     * With the AutoDel setting "Y", keeps the newest DelFileNum recordings that were not moved to
+     * B and deletes the older ones, their files and their rows. An empty DelFileNum deletes
+     * nothing.
+     */
+    public void autoDel(SQLiteDatabase db){
+        String delFileNum = getKeyData(db, "DelFileNum");
+        if (!"Y".equals(getKeyData(db, "AutoDel")) || delFileNum == null || delFileNum.equals("")) return;
+
+        Cursor cursor = db.rawQuery("SELECT _id, path FROM AutoCallRecoderList WHERE ifnull(importYN, '') <> 'Y'"
+                + " ORDER BY CallDate DESC LIMIT -1 OFFSET ?", new String[]{"" + Integer.parseInt(delFileNum)});
+        while (cursor.moveToNext()) {
+            if (cursor.getString(1) != null) new File(cursor.getString(1)).delete();
+            db.delete("AutoCallRecoderList", "_id = ?", new String[]{cursor.getString(0)});
+        }
+        cursor.close();
     }
 }
