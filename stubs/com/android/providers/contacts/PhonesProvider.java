@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the phone's Contacts provider (authority com.android.contacts), which the host
+ * has not got: only the phone numbers that the app reads through Phone.CONTENT_URI, with the
+ * columns _id, display_name and data1, kept in SQLite so that the app's own selections run for
+ * real. A query by an id URI (the contact picker's result) reads that one row. The start and the
+ * tests register it with Robolectric.setupContentProvider; the manifest does not.
+ */
 package com.android.providers.contacts;
 
 import android.content.ContentProvider;
@@ -8,13 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-/**
- * Stand-in for the phone's Contacts provider (authority com.android.contacts), which the host
- * has not got: only the phone numbers that the app reads through Phone.CONTENT_URI, with the
- * columns _id, display_name and data1, kept in SQLite so that the app's own selections run for
- * real. A query by an id URI (the contact picker's result) reads that one row. The start and the
- * tests register it with Robolectric.setupContentProvider; the manifest does not.
- */
 public class PhonesProvider extends ContentProvider {
     private SQLiteDatabase db;
 

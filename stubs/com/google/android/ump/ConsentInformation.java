@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the user messaging platform's consent state (not rebuilt here): consent is not
+ * required, so ads may be requested and no form is available.
+ */
 package com.google.android.ump;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the user messaging platform's consent state (not rebuilt here): consent is not
- * required, so ads may be requested and no form is available.
- */
 public interface ConsentInformation {
     interface OnConsentInfoUpdateSuccessListener {
         void onConsentInfoUpdateSuccess();

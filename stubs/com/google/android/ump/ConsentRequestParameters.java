@@ -1,6 +1,6 @@
+/* Stand-in for the user messaging platform (not rebuilt here): a request carries nothing. */
 package com.google.android.ump;
 
-/** Stand-in for the user messaging platform (not rebuilt here): a request carries nothing. */
 public class ConsentRequestParameters {
     public static class Builder {
         public ConsentRequestParameters build() {

@@ -1,6 +1,6 @@
+/* Stand-in for the user messaging platform (not rebuilt here): why a form did not show. */
 package com.google.android.ump;
 
-/** Stand-in for the user messaging platform (not rebuilt here): why a form did not show. */
 public class FormError {
     private final String message;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the user messaging platform (not rebuilt here): consent is "not required", ads may
+ * be requested and no form is available. Answers come later on the main thread, as the real
+ * service's do.
+ */
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -5,11 +10,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the user messaging platform (not rebuilt here): consent is "not required", ads may
- * be requested and no form is available. Answers come later on the main thread, as the real
- * service's do.
- */
 public class UserMessagingPlatform {
     private static final ConsentInformation NOT_REQUIRED = new ConsentInformation() {
         public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,

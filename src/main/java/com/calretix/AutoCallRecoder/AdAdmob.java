@@ -39,6 +39,8 @@ public class AdAdmob {
 					if (!canRequestAds()) return;
 					if (activity instanceof ListPlaySam) ((ListPlaySam) activity).afterLoadBanner();
 					else if (activity instanceof ListPlayOld) ((ListPlayOld) activity).afterLoadBanner();
+					else if (activity instanceof ListPlay) ((ListPlay) activity).afterLoadBanner();
+					else if (activity instanceof ListPlaySam_back) ((ListPlaySam_back) activity).afterLoadBanner();
 				}),
 				requestError -> Log.d("AdPrivacy", requestError.getMessage()));
 	}

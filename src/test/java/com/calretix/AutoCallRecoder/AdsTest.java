@@ -72,7 +72,7 @@ public class AdsTest {
     @Test
     public void theMemoScreenAndTheOldListGetTheirBanners() {
         ListPlaySam list = Phone.launch();
-        RecordingsListTest.click(RecordingsListTest.row(list, 0).findViewById(R.id.llTitle));
+        RecordingsListTest.click(RecordingsListTest.row(list.listView1, 0).findViewById(R.id.llTitle));
         MemoSam memo = Phone.next(list, MemoSam.class);
         assertEquals(View.VISIBLE, promo(memo).getVisibility());
 

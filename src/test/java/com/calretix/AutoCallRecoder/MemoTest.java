@@ -40,7 +40,7 @@ public class MemoTest {
     }
 
     MemoSam openMemo(int position) {
-        RecordingsListTest.click(RecordingsListTest.row(list, position).findViewById(R.id.llTitle));
+        RecordingsListTest.click(RecordingsListTest.row(list.listView1, position).findViewById(R.id.llTitle));
         return Phone.next(list, MemoSam.class);
     }
 

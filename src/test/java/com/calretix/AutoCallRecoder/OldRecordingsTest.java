@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -46,29 +45,19 @@ public class OldRecordingsTest {
         return Phone.next(settings, ListPlayOld.class);
     }
 
-    static String[] titles(ListPlayOld old) {
-        ListAdapter adapter = old.listView1.getAdapter();
-        String[] titles = new String[adapter.getCount()];
-        for (int i = 0; i < titles.length; i++) titles[i] = (String) adapter.getItem(i);
-        return titles;
-    }
-
-    static View row(ListPlayOld old, int position) {
-        return old.listView1.getAdapter().getView(position, null, old.listView1);
-    }
 
     @Test
     public void listsTheAAndBFoldersWithNameNumberAndDate() {
         ListPlayOld old = open();
-        assertEquals("[010-5555-0000, Mom]", java.util.Arrays.toString(titles(old)));
-        assertEquals("25. 12. 1. 오전 9:30   ", ((TextView) row(old, 1).findViewById(R.id.tvArt)).getText().toString());
-        assertEquals(R.drawable.in, shadowOf(((android.widget.ImageView) row(old, 1).findViewById(R.id.inout)).getDrawable()).getCreatedFromResId());
+        assertEquals("[010-5555-0000, Mom]", java.util.Arrays.toString(RecordingsListTest.titles(old.listView1)));
+        assertEquals("25. 12. 1. 오전 9:30   ", ((TextView) RecordingsListTest.row(old.listView1, 1).findViewById(R.id.tvArt)).getText().toString());
+        assertEquals(R.drawable.in, shadowOf(((android.widget.ImageView) RecordingsListTest.row(old.listView1, 1).findViewById(R.id.inout)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, old.LinearLayoutBefore0.getVisibility());
         assertEquals(View.GONE, old.imageViewClose.getVisibility());
         assertEquals(View.GONE, old.imageViewDel.getVisibility());
 
         RecordingsListTest.click(old.imageViewP);
-        assertEquals("[010-7777-0000]", java.util.Arrays.toString(titles(old)));
+        assertEquals("[010-7777-0000]", java.util.Arrays.toString(RecordingsListTest.titles(old.listView1)));
         assertEquals(View.GONE, old.imageViewOpen.getVisibility());
 
         old.ImageButtonCloseBefore0.performClick();
@@ -81,7 +70,7 @@ public class OldRecordingsTest {
         old.EditTextCallSearch.setText("Mom");
         old.EditTextCallSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Phone.idle();
-        assertEquals("[Mom]", java.util.Arrays.toString(titles(old)));
+        assertEquals("[Mom]", java.util.Arrays.toString(RecordingsListTest.titles(old.listView1)));
     }
 
     @Test
@@ -102,7 +91,7 @@ public class OldRecordingsTest {
     @Test
     public void theTitleOpensTheMemoThatSavesCallsSharesAndDeletes() throws Exception {
         ListPlayOld old = open();
-        RecordingsListTest.click(row(old, 1).findViewById(R.id.llTitle));
+        RecordingsListTest.click(RecordingsListTest.row(old.listView1, 1).findViewById(R.id.llTitle));
         Memo memo = Phone.next(old, Memo.class);
         assertEquals("Mom ( 010-1234-5678 ) ", memo.TextViewCallNm.getText().toString());
         assertEquals("2025. 12. 1.  오전 9:30", memo.TextViewCallDate.getText().toString());
@@ -117,9 +106,9 @@ public class OldRecordingsTest {
         memo.imageButtonSave.performClick();
         MemoTest.waitToFinish(memo);
         RecordingsListTest.click(old.imageViewM);
-        assertTrue(((TextView) row(old, 1).findViewById(R.id.tvArt)).getText().toString().endsWith("   old call"));
+        assertTrue(((TextView) RecordingsListTest.row(old.listView1, 1).findViewById(R.id.tvArt)).getText().toString().endsWith("   old call"));
 
-        RecordingsListTest.click(row(old, 1).findViewById(R.id.llTitle));
+        RecordingsListTest.click(RecordingsListTest.row(old.listView1, 1).findViewById(R.id.llTitle));
         memo = Phone.next(old, Memo.class);
         memo.imageButtonDel.performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -127,6 +116,6 @@ public class OldRecordingsTest {
         Cursor left = old.getContentResolver().query(mom, null, null, null, null);
         assertEquals(0, left.getCount());
         left.close();
-        assertEquals("[010-5555-0000]", java.util.Arrays.toString(titles(old)));
+        assertEquals("[010-5555-0000]", java.util.Arrays.toString(RecordingsListTest.titles(old.listView1)));
     }
 }

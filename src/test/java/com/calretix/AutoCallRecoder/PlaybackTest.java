@@ -45,7 +45,7 @@ public class PlaybackTest {
         assertEquals("(212) 555-0103", ListPlaySam.textViewTitle.getText().toString());
         assertEquals("00:30", ListPlaySam.textViewTime2.getText().toString());
         assertEquals(R.drawable.pause, image(list.imageViewPlay));
-        TextView title = RecordingsListTest.row(list, 0).findViewById(R.id.tvName);
+        TextView title = RecordingsListTest.row(list.listView1, 0).findViewById(R.id.tvName);
         assertEquals(Color.rgb(111, 130, 240), title.getCurrentTextColor());
 
         press(list.imageViewPlay);
@@ -62,7 +62,7 @@ public class PlaybackTest {
 
     @Test
     public void skipsOfTenAndSixtySeconds() {
-        press(RecordingsListTest.row(list, 1).findViewById(R.id.ivIcon));
+        press(RecordingsListTest.row(list.listView1, 1).findViewById(R.id.ivIcon));
         assertEquals(1, MP3MultiSam.listSeq);
         press(list.imageViewF60);
         press(list.imageViewF10);
@@ -92,7 +92,7 @@ public class PlaybackTest {
 
     @Test
     public void theRowAndPositionAreKeptForTheNextStart() {
-        press(RecordingsListTest.row(list, 1).findViewById(R.id.ivIcon));
+        press(RecordingsListTest.row(list.listView1, 1).findViewById(R.id.ivIcon));
         press(list.imageViewF10);
         Phone.shown.pause().stop().destroy();
 
@@ -101,7 +101,7 @@ public class PlaybackTest {
         assertEquals(10000, MP3MultiSam.getPos());
         assertFalse(MP3MultiSam.nowMP3.isPlaying());
         assertEquals("(212) 555-0102", ListPlaySam.textViewTitle.getText().toString());
-        press(RecordingsListTest.row(list, 2).findViewById(R.id.ivIcon));
+        press(RecordingsListTest.row(list.listView1, 2).findViewById(R.id.ivIcon));
         press(list.imageViewM);
         assertEquals(2, MP3MultiSam.listSeq);
         assertTrue(MP3MultiSam.nowMP3.isPlaying());

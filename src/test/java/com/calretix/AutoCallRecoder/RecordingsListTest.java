@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -46,23 +47,23 @@ public class RecordingsListTest {
         return Phone.record("Call", dialerName(who, day), T0 + (day - 1) * DAY, 61000);
     }
 
-    static String[] titles(ListPlaySam list) {
-        ListAdapter adapter = list.listView1.getAdapter();
+    static String[] titles(ListView list) {
+        ListAdapter adapter = list.getAdapter();
         String[] titles = new String[adapter.getCount()];
         for (int i = 0; i < titles.length; i++) titles[i] = (String) adapter.getItem(i);
         return titles;
     }
 
-    static View row(ListPlaySam list, int position) {
-        return list.listView1.getAdapter().getView(position, null, list.listView1);
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     static String detail(ListPlaySam list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.tvArt)).getText().toString();
+        return ((TextView) row(list.listView1, position).findViewById(R.id.tvArt)).getText().toString();
     }
 
     static void check(ListPlaySam list, int position) {
-        ((CheckBox) row(list, position).findViewById(R.id.cName)).setChecked(true);
+        ((CheckBox) row(list.listView1, position).findViewById(R.id.cName)).setChecked(true);
     }
 
     static void click(View view) {
@@ -95,7 +96,7 @@ public class RecordingsListTest {
         sql("insert into AutoCallRecoderList (path, delYn) values ('" + dialerName("2125550103", 3) + "', 'Y')");
 
         ListPlaySam list = Phone.launch();
-        assertEquals("[(212) 555-0104, (212) 555-0102, (212) 555-0101]", java.util.Arrays.toString(titles(list)));
+        assertEquals("[(212) 555-0104, (212) 555-0102, (212) 555-0101]", java.util.Arrays.toString(titles(list.listView1)));
         assertEquals("12/4/25 9:30 AM   ", detail(list, 0));
         assertEquals("12/2/25 9:30 AM   call back", detail(list, 1));
     }
@@ -104,14 +105,14 @@ public class RecordingsListTest {
     public void moreAppendsTheNextFiftyAtTheEndOfAFullPage() {
         for (int i = 0; i < 55; i++) Phone.record("Call", dialerName("21255501" + (10 + i), 1), T0 + i * 60000L, 1000);
         ListPlaySam list = Phone.launch();
-        assertEquals(50, titles(list).length);
-        assertEquals("(212) 555-0164", titles(list)[0]);
+        assertEquals(50, titles(list.listView1).length);
+        assertEquals("(212) 555-0164", titles(list.listView1)[0]);
         assertEquals(View.GONE, list.buttonMore1.getVisibility());
         list.onScroll(list.listView1, 40, 10, 50);
         assertEquals(View.VISIBLE, list.buttonMore1.getVisibility());
         click(list.buttonMore1);
-        assertEquals(55, titles(list).length);
-        assertEquals("(212) 555-0110", titles(list)[54]);
+        assertEquals(55, titles(list.listView1).length);
+        assertEquals("(212) 555-0110", titles(list.listView1)[54]);
     }
 
     @Test
@@ -129,11 +130,11 @@ public class RecordingsListTest {
         list.EditTextCallSearch.setText("Alice");
         list.EditTextCallSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Phone.idle();
-        assertEquals("[Alice, (212) 555-0101]", java.util.Arrays.toString(titles(list)));
+        assertEquals("[Alice, (212) 555-0101]", java.util.Arrays.toString(titles(list.listView1)));
 
         list.EditTextCallSearch.setText("555-0104");
         click(list.ImageButtonSearch);
-        assertEquals("[(212) 555-0104]", java.util.Arrays.toString(titles(list)));
+        assertEquals("[(212) 555-0104]", java.util.Arrays.toString(titles(list.listView1)));
 
         click(list.ImageButtonTelNum);
         Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -141,11 +142,11 @@ public class RecordingsListTest {
         shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(bob));
         Phone.idle();
         assertEquals("2125550102", list.EditTextCallSearch.getText().toString());
-        assertEquals("[(212) 555-0102]", java.util.Arrays.toString(titles(list)));
+        assertEquals("[(212) 555-0102]", java.util.Arrays.toString(titles(list.listView1)));
 
         click(list.ImageButtonClose);
         assertEquals("", list.EditTextCallSearch.getText().toString());
-        assertEquals(4, titles(list).length);
+        assertEquals(4, titles(list.listView1).length);
     }
 
     @Test
@@ -155,19 +156,19 @@ public class RecordingsListTest {
         ListPlaySam list = Phone.launch();
         check(list, 1);
         click(list.imageViewClose);
-        assertEquals("[(212) 555-0102]", java.util.Arrays.toString(titles(list)));
+        assertEquals("[(212) 555-0102]", java.util.Arrays.toString(titles(list.listView1)));
         assertEquals("Notifications/AutoCallRecorder/B", relativePath(first).replaceAll("/$", ""));
 
         click(list.imageViewP);
-        assertEquals("[(212) 555-0101]", java.util.Arrays.toString(titles(list)));
+        assertEquals("[(212) 555-0101]", java.util.Arrays.toString(titles(list.listView1)));
         assertEquals(View.VISIBLE, list.imageViewOpen.getVisibility());
         check(list, 0);
         click(list.imageViewOpen);
-        assertEquals(0, titles(list).length);
+        assertEquals(0, titles(list.listView1).length);
         assertEquals("Notifications/AutoCallRecorder/A", relativePath(first).replaceAll("/$", ""));
 
         click(list.imageViewM);
-        assertEquals("[(212) 555-0102]", java.util.Arrays.toString(titles(list)));
+        assertEquals("[(212) 555-0102]", java.util.Arrays.toString(titles(list.listView1)));
     }
 
     @Test
@@ -184,7 +185,7 @@ public class RecordingsListTest {
         click(list.imageViewDel);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(0, titles(list).length);
+        assertEquals(0, titles(list.listView1).length);
         Cursor deleted = new MyDBHelper(list, MyDBHelper.dbNm, null, MyDBHelper.dbVer).getReadableDatabase()
                 .rawQuery("SELECT path FROM AutoCallRecoderList WHERE delYn = 'Y'", null);
         assertEquals(3, deleted.getCount());

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Mobile Ads' banner view (not rebuilt here): there is no ad service, so a
+ * banner never loads and says so to its listener, as the real one does after a network error.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/**
- * Stand-in for Google Mobile Ads' banner view (not rebuilt here): there is no ad service, so a
- * banner never loads and says so to its listener, as the real one does after a network error.
- */
 public class AdView extends FrameLayout {
     static final int ERROR_CODE_NETWORK_ERROR = 2;
     private AdListener listener;

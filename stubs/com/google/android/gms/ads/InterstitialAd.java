@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Mobile Ads' full-screen ad (not rebuilt here): there is no ad service, so
+ * it never loads, says so to its listener and has nothing to show.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Google Mobile Ads' full-screen ad (not rebuilt here): there is no ad service, so
- * it never loads, says so to its listener and has nothing to show.
- */
 public class InterstitialAd {
     private AdListener listener;
 
