@@ -89,6 +89,23 @@ public class OldRecordingsTest {
     }
 
     @Test
+    public void theMemosNumberFixRenamesTheRecording() {
+        Uri unknown = Phone.record(A, "20251204_093000_NoCallNum_1_NoCallNum.m4a", 1764840600000L, 1000);
+        ListPlayOld old = open();
+        RecordingsListTest.click(RecordingsListTest.row(old.listView1, 0).findViewById(R.id.llTitle));
+        Memo memo = Phone.next(old, Memo.class);
+        assertEquals(View.VISIBLE, memo.LinearLayoutTelNum.getVisibility());
+        memo.EditTextTelNum.setText("010-1234-5678");
+        memo.imageButtonSave.performClick();
+        Cursor renamed = old.getContentResolver().query(unknown, new String[]{android.provider.MediaStore.Audio.Media.DISPLAY_NAME}, null, null, null);
+        renamed.moveToFirst();
+        assertEquals("20251204_093000_01012345678_1_NoCallNum.m4a", renamed.getString(0));
+        renamed.close();
+        RecordingsListTest.click(old.imageViewM);
+        assertEquals("Mom", RecordingsListTest.titles(old.listView1)[0]);
+    }
+
+    @Test
     public void theTitleOpensTheMemoThatSavesCallsSharesAndDeletes() throws Exception {
         ListPlayOld old = open();
         RecordingsListTest.click(RecordingsListTest.row(old.listView1, 1).findViewById(R.id.llTitle));

@@ -80,6 +80,14 @@ public class SettingsTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
+    public void noGuidanceOutsideTheListedCountries() {
+        android.telephony.TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class);
+        shadowOf(phone).setSimCountryIso("de");
+        assertEquals(View.GONE, settings(0).LinearLayoutModel01.getVisibility());
+    }
+
+    @Test
     public void privacyRowOpensTheConsentServicesForm() {
         AdAdmob.consentInformation = new ConsentInformation() {
             public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters parameters,
