@@ -67,7 +67,7 @@ public class MemoTest {
         RecordingsListTest.sql("insert into AutoCallRecoderList (path, CallType) values ('" + NAME + "', '2')");
         MemoSam memo = openMemo(0);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.o001), memo.TextViewCallType.getText().toString());
-        assertEquals(R.drawable.out, shadowOf(memo.inout.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.out, LaunchGateTest.imageOf(memo.inout));
     }
 
     @Test
@@ -148,9 +148,6 @@ public class MemoTest {
 
         memo.imageButtonSave.performClick();
         assertEquals("Y", memo.isNoCallNum);
-        Cursor renamed = memo.getContentResolver().query(noNumber, new String[]{MediaStore.Audio.Media.TITLE}, null, null, null);
-        renamed.moveToFirst();
-        assertEquals(memo.afterFileName, renamed.getString(0));
-        renamed.close();
+        assertEquals(memo.afterFileName, RecordingsListTest.media(noNumber, MediaStore.Audio.Media.TITLE));
     }
 }

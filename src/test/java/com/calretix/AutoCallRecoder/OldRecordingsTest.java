@@ -51,7 +51,7 @@ public class OldRecordingsTest {
         ListPlayOld old = open();
         assertEquals("[010-5555-0000, Mom]", java.util.Arrays.toString(RecordingsListTest.titles(old.listView1)));
         assertEquals("25. 12. 1. 오전 9:30   ", ((TextView) RecordingsListTest.row(old.listView1, 1).findViewById(R.id.tvArt)).getText().toString());
-        assertEquals(R.drawable.in, shadowOf(((android.widget.ImageView) RecordingsListTest.row(old.listView1, 1).findViewById(R.id.inout)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.in, LaunchGateTest.imageOf(RecordingsListTest.row(old.listView1, 1).findViewById(R.id.inout)));
         assertEquals(View.VISIBLE, old.LinearLayoutBefore0.getVisibility());
         assertEquals(View.GONE, old.imageViewClose.getVisibility());
         assertEquals(View.GONE, old.imageViewDel.getVisibility());
@@ -97,10 +97,8 @@ public class OldRecordingsTest {
         assertEquals(View.VISIBLE, memo.LinearLayoutTelNum.getVisibility());
         memo.EditTextTelNum.setText("010-1234-5678");
         memo.imageButtonSave.performClick();
-        Cursor renamed = old.getContentResolver().query(unknown, new String[]{android.provider.MediaStore.Audio.Media.DISPLAY_NAME}, null, null, null);
-        renamed.moveToFirst();
-        assertEquals("20251204_093000_01012345678_1_NoCallNum.m4a", renamed.getString(0));
-        renamed.close();
+        assertEquals("20251204_093000_01012345678_1_NoCallNum.m4a",
+                RecordingsListTest.media(unknown, android.provider.MediaStore.Audio.Media.DISPLAY_NAME));
         RecordingsListTest.click(old.imageViewM);
         assertEquals("Mom", RecordingsListTest.titles(old.listView1)[0]);
     }

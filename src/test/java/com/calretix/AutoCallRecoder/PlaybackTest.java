@@ -34,23 +34,19 @@ public class PlaybackTest {
         Phone.idle();
     }
 
-    static int image(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void playPauseAndTheTimes() {
         press(list.imageViewPlay);
         assertTrue(MP3MultiSam.nowMP3.isPlaying());
         assertEquals("(212) 555-0103", ListPlaySam.textViewTitle.getText().toString());
         assertEquals("00:30", ListPlaySam.textViewTime2.getText().toString());
-        assertEquals(R.drawable.pause, image(list.imageViewPlay));
+        assertEquals(R.drawable.pause, LaunchGateTest.imageOf(list.imageViewPlay));
         TextView title = RecordingsListTest.row(list.listView1, 0).findViewById(R.id.tvName);
         assertEquals(Color.rgb(111, 130, 240), title.getCurrentTextColor());
 
         press(list.imageViewPlay);
         assertFalse(MP3MultiSam.nowMP3.isPlaying());
-        assertEquals(R.drawable.play, image(list.imageViewPlay));
+        assertEquals(R.drawable.play, LaunchGateTest.imageOf(list.imageViewPlay));
 
         list.seekBar1.setProgress(20000);
         shadowOf(list.seekBar1).getOnSeekBarChangeListener().onStopTrackingTouch(list.seekBar1);

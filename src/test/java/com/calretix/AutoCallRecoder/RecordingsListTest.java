@@ -76,13 +76,13 @@ public class RecordingsListTest {
                 .getWritableDatabase().execSQL(statement);
     }
 
-    static String relativePath(Uri uri) {
-        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(uri, new String[]{MediaStore.Audio.Media.RELATIVE_PATH}, null, null, null);
+    /** One column of a recording in the MediaStore. */
+    static String media(Uri uri, String column) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{column}, null, null, null);
         cursor.moveToFirst();
-        String path = cursor.getString(0);
+        String value = cursor.getString(0);
         cursor.close();
-        return path;
+        return value;
     }
 
     @Test
@@ -157,7 +157,7 @@ public class RecordingsListTest {
         check(list, 1);
         click(list.imageViewClose);
         assertEquals("[(212) 555-0102]", java.util.Arrays.toString(titles(list.listView1)));
-        assertEquals("Notifications/AutoCallRecorder/B", relativePath(first).replaceAll("/$", ""));
+        assertEquals("Notifications/AutoCallRecorder/B", media(first, MediaStore.Audio.Media.RELATIVE_PATH).replaceAll("/$", ""));
 
         click(list.imageViewP);
         assertEquals("[(212) 555-0101]", java.util.Arrays.toString(titles(list.listView1)));
@@ -165,7 +165,7 @@ public class RecordingsListTest {
         check(list, 0);
         click(list.imageViewOpen);
         assertEquals(0, titles(list.listView1).length);
-        assertEquals("Notifications/AutoCallRecorder/A", relativePath(first).replaceAll("/$", ""));
+        assertEquals("Notifications/AutoCallRecorder/A", media(first, MediaStore.Audio.Media.RELATIVE_PATH).replaceAll("/$", ""));
 
         click(list.imageViewM);
         assertEquals("[(212) 555-0102]", java.util.Arrays.toString(titles(list.listView1)));
