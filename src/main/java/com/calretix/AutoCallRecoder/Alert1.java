@@ -26,9 +26,7 @@ public class Alert1 extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ButtonNext:
-			// Alert0.mThis is used as the context, so Alert0 must still be alive when this button
-			// is pressed.
-			Intent intent = new Intent(Alert0.mThis, Alert2.class);
+			Intent intent = new Intent(this, Alert2.class);
 			startActivity(intent);		
 			// Finishing here leaves Alert0 underneath, and Alert2 later finishes it.
 			finish();

@@ -98,7 +98,8 @@ public class CLoding {
 
 
 	/**
-	 * Dismisses without clearing the fields, so later show calls reuse the same dialog objects.
+	 * Dismisses and clears the fields, so the next show call builds its dialog for the current
+	 * Activity.
 	 */
 	public static void dismissProgressDialog() {
 		if (m_loadingDialog != null && m_loadingDialog.isShowing()) {
@@ -107,6 +108,8 @@ public class CLoding {
 		if (m_loadingDialogAd != null && m_loadingDialogAd.isShowing()) {
 			m_loadingDialogAd.dismiss();
 		}
+		m_loadingDialog = null;
+		m_loadingDialogAd = null;
 	}
 
 

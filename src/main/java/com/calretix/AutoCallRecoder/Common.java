@@ -249,23 +249,21 @@ public class Common {
         // Results alternate name, number, so the list length is twice the match count.
         cntList.add(mCursor.getString(2).replaceAll("-", "") );
       }
+      mCursor.close();
     }
-    // Reached even when the cursor is null, which throws a NullPointerException.
-    mCursor.close();
 
     return cntList;
 
   }
 
   public static void fileCopy(File fsource, File fdest) throws IOException{
-    FileInputStream fis = new FileInputStream( fsource );
-    FileOutputStream fos = new FileOutputStream( fdest );
-    FileChannel fcin = fis.getChannel();
-    FileChannel fcout = fos.getChannel();
-    // transferTo is called once for the whole size; the streams are not closed if it throws.
-    fcin.transferTo(0, fcin.size(), fcout);
-    fis.close();
-    fos.close();
+    try (FileInputStream fis = new FileInputStream( fsource );
+         FileOutputStream fos = new FileOutputStream( fdest )) {
+      FileChannel fcin = fis.getChannel();
+      FileChannel fcout = fos.getChannel();
+      // transferTo is called once for the whole size; the streams are closed even if it throws.
+      fcin.transferTo(0, fcin.size(), fcout);
+    }
   }
 
 
@@ -293,8 +291,8 @@ public class Common {
         cntList.add(mCursor.getString(1) );
         cntList.add(mCursor.getString(2).replaceAll("-", "") );
       }
+      mCursor.close();
     }
-    mCursor.close();
 
     return cntList;
 
@@ -359,14 +357,20 @@ public class Common {
       MediaStore.Audio.Media.DISPLAY_NAME,
       MediaStore.Audio.Media.DATE_ADDED
     };
-    // The LIMIT/OFFSET clause rides on the sort argument, so the query returns at most three
-    // recordings and skips the newest one; with five matches, rows 2 to 4 by DATE_ADDED descending
-    // are read.
+    // The query returns at most three recordings and skips the newest one; with five matches,
+    // rows 2 to 4 by DATE_ADDED descending are read. Before Android 11 the LIMIT/OFFSET clause
+    // rides on the sort argument; from 11 on the provider rejects it there, so it goes as
+    // query arguments.
     final String orderBy = MediaStore.Audio.Media.DATE_ADDED + " DESC LIMIT 3 OFFSET 1 "   ;
-    Cursor cursor = contentResolver.query
+    Bundle queryArgs = ContentResolver.createSqlQueryBundle(selectionCall, selectionArgs, MediaStore.Audio.Media.DATE_ADDED + " DESC");
+    queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 3);
+    queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, 1);
+    Cursor cursor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? contentResolver.query(uri, projection, queryArgs, null)
+      : contentResolver.query
       (uri, projection, selectionCall, selectionArgs, orderBy);
 
     if (cursor == null) {
+      db.close();
       return;
     }
 
@@ -473,8 +477,7 @@ public class Common {
         values.put(MediaStore.Audio.Media.RELATIVE_PATH, sRelativePathA);
 
         // On Android 10+ the new entry is created through MediaStore under the A relative path,
-        // then the source bytes are streamed into it; a failed copy is only logged, and the row
-        // below is still inserted.
+        // then the source bytes are streamed into it; after a failed copy no row is inserted.
         Uri srcUri = contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
         try (
@@ -491,6 +494,8 @@ public class Common {
           }
         } catch (Throwable tr) {
           tr.printStackTrace();
+          cursor.moveToNext();
+          continue;
         }
 
       } else {
@@ -508,6 +513,8 @@ public class Common {
           fileCopy(src, dst);
         } catch (IOException e) {
           e.printStackTrace();
+          cursor.moveToNext();
+          continue;
         }
 
         Uri contentUri2 = Uri.fromFile( dst );
@@ -699,8 +706,8 @@ public class Common {
         // returned.
         name = mCursor.getString(1);
       }
+      mCursor.close();
     }
-    mCursor.close();
 
     return name;
 

@@ -191,6 +191,7 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,V
 		// 0 also forces a reload, and it is reset here.
 		if(alCheck == null || Common.nbar > 0){
 			Common.nbar=0;
+			initArray();
 			getMp3Media(0);
 		}
 		
@@ -559,11 +560,11 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,V
 					int index = Integer.parseInt(value);
 					String path = arrListFullPath.get(index);
 					File oldf = new File(path);
-					// This is the reverse move. The mark is set to "N" under the pre-move path,
-					// again only after a successful rename.
+					// This is the reverse move. The mark is set to "N" under the /A/ path that the
+					// move to B marked, again only after a successful rename.
 					File newf = new File(path.replaceAll("/B/", "/A/"));
 					if(oldf.renameTo(newf)){
-						mDBHelper.putImportData(mdb,path,"N");
+						mDBHelper.putImportData(mdb,newf.getPath(),"N");
 					}
 				}	
 				mdb.close();
@@ -637,7 +638,7 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,V
 						// failed delete keeps both.
 						if(f.delete()){
 							db.execSQL("delete from AutoCallRecoderList  "+
-                                    " where path = ? ;", new Object[]{path});
+                                    " where path = ? or path = ? ;", new Object[]{path, path.replaceAll("/B/", "/A/")});
 						}
 					}	
 					db.close();

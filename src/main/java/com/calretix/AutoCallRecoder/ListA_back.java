@@ -689,6 +689,7 @@ public class ListA_back extends Activity implements AdapterView.OnItemClickListe
 			taskA.cancel();
 
 		if (mBound) {
+			unbindService(mConnection);
 		}
 	}
 
@@ -863,9 +864,9 @@ public class ListA_back extends Activity implements AdapterView.OnItemClickListe
 				File oldf = new File(path);
 				File newf = new File(path.replaceAll("/B/", "/A/"));
 				if (oldf.renameTo(newf)) {
-					// The mark is cleared under the old /B/ path, after a successful move back to
-					// /A/.
-					mDBHelper.putImportData(mdb, path, "N");
+					// The mark is cleared under the /A/ path that the move to B marked, after a
+					// successful move back to /A/.
+					mDBHelper.putImportData(mdb, newf.getPath(), "N");
 				}
 			}
 
@@ -961,7 +962,7 @@ public class ListA_back extends Activity implements AdapterView.OnItemClickListe
 						// The table row is deleted only if the file itself was deleted, so a
 						// failed delete keeps file and row together.
 						if (f.delete()) {
-							db.execSQL("delete from AutoCallRecoderList   where path = ? ;", new Object[] { path });
+							db.execSQL("delete from AutoCallRecoderList   where path = ? or path = ? ;", new Object[] { path, path.replaceAll("/B/", "/A/") });
 						}
 					}
 

@@ -910,14 +910,14 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 							.replaceAll("/Notifications/AutoCallRecorder/B/",
 									"/Notifications/AutoCallRecorder/A/"));
 				}
-				wallpaperFile.renameTo(newFile);
+				boolean success = wallpaperFile.renameTo(newFile);
 				Uri contentUri = Uri.fromFile(newFile);
 
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
 				this.sendBroadcast(mediaScanIntent);
 
-				contentResolver.delete(mService.getUri(i), null, null);
+				if (success) contentResolver.delete(mService.getUri(i), null, null);
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
@@ -855,7 +856,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
             Cursor cursor1 = mContentResolver.query(
             		uriLimit, projection, 
             		selection, null, orderBy);
-            
+            if(cursor1 == null) cursor1 = new MatrixCursor(projection);
              cursorSize = cursor1.getCount();
             if(cursor1 == null || cursorSize == 0)  {
             	buttonMore1.setVisibility(View.GONE);
@@ -985,11 +986,11 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
 			    	file1 = new File(file.getAbsolutePath().replaceAll
 		        		 ("/Notifications/AutoCallRecorder/B/", "/Notifications/AutoCallRecorder/A/"));
 		    	}
-	        	file.renameTo (file1);
+	        	boolean success = file.renameTo (file1);
 		    	Uri fileUri = Uri.fromFile(file1);
 		    	sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri) );
 		    	
-		    	contentResolver.delete(MP3Multi.getUri(pos), null, null);
+		    	if(success) contentResolver.delete(MP3Multi.getUri(pos), null, null);
 	    	}
         } //for
         

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
@@ -116,8 +117,10 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
         strWhere += "  '%Notifications/AutoCallRecorder%'";
 
         Cursor cursorBefore =cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, strWhere, null, null);
-        cursorSizeBefore = cursorBefore.getCount();
-        cursorBefore.close();
+        if (cursorBefore != null) {
+            cursorSizeBefore = cursorBefore.getCount();
+            cursorBefore.close();
+        }
 
 
         setContentView(R.layout.listplay_sam);
@@ -630,9 +633,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             }
 
             if (search != null && search.length() > 0) {
-                // Single quotes are doubled and dashes removed, so a typed number such as 010-1234
-                // matches as 0101234.
-                search = search.replaceAll("'", "''");
+                // Dashes are removed, so a typed number such as 010-1234 matches as 0101234.
                 search = search.replaceAll("-", "");
                 List<String> aliasPhoneNums = Common.searchByQueryLikeSam(search);
                 // The search is applied only to the part of the display name up to and including
@@ -653,10 +654,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
                 cursorMedia = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, MediaStore.Audio.Media.DATE_TAKEN  + " DESC");
             } else {
-                // Below Q the selection arguments are not passed, even though the selection holds
-                // "?" placeholders. This differs from the Q+ branch above, which passes
-                // selectionArgs.
-                cursorMedia = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, selection, null, MediaStore.Audio.Media.DATE_MODIFIED + " DESC");
+                cursorMedia = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, selection, selectionArgs, MediaStore.Audio.Media.DATE_MODIFIED + " DESC");
             }
 
             if (cursorMedia != null ) {
@@ -666,13 +664,13 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
                 cursorSize = 0;
                 buttonMore1.setVisibility(View.GONE);
                 Log.e("ListPlaySam", "cursorMedia is null. MediaStore 쿼리 또는 권한 확인 필요");
+                cursorMedia = new MatrixCursor(proj);
             }
 
             List<String> filesName = new ArrayList<>();
             // Rows are skipped by pageCnt * 50 plus totDelCnt, because rows hidden as deleted on
             // earlier pages still take up cursor positions. For example, page 2 after 3 hidden
-            // rows starts at 1 * 50 + 3 = 53. This relies on cursorMedia being non-null, which the
-            // branch above does not ensure.
+            // rows starts at 1 * 50 + 3 = 53.
             cursorMedia.moveToPosition(pageCnt * 50 + totDelCnt);
             while (!cursorMedia.isAfterLast()) {
                 String fullPath =cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
@@ -895,11 +893,11 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
                 } else {
                     fileB = new File(fileC.getAbsolutePath().replaceAll("/Notifications/AutoCallRecorder/B/","/Notifications/AutoCallRecorder/A/"));
                 }
-                fileC.renameTo(fileB);
+                boolean success = !fileB.equals(fileC) && fileC.renameTo(fileB);
                 //rename
                 Uri uriIn = Uri.fromFile(fileB);
                 sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uriIn));
-                contentResolver.delete(MP3MultiSam.getUri(poi),null,null);
+                if (success) contentResolver.delete(MP3MultiSam.getUri(poi),null,null);
 
             }
         }
@@ -968,6 +966,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
                 mDBHelper.putKeyData(db, "isAlert001", "Y");
                 mDBHelper.putKeyData(db, "password", "");
                 db.close();
+                password = "";
             });
         }
 

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
@@ -668,7 +669,6 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
 
             if (searchText != null && searchText.length() > 0) {
                 // Dashes are stripped so a formatted number such as 010-1234 matches as 0101234.
-                searchText = searchText.replaceAll("'", "''");
                 searchText = searchText.replaceAll("-", "");
                 List<String> searchList = Common.searchByQueryLikeSam(searchText);
 
@@ -715,6 +715,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
                 buttonMore1.setVisibility(View.GONE); // 버튼 숨김
                 // Log를 사용하여 원인 파악에 도움이 될 메시지 기록
                 Log.e("ListPlaySam", "cursorMedia is null. MediaStore 쿼리 또는 권한 확인 필요");
+                cursorMedia = new MatrixCursor(projection);
             }
 
             List<String> mediastoreDisplayName = new ArrayList<>();
@@ -879,11 +880,11 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
                 } else {
                     after = new File(before.getAbsolutePath().replaceAll("/Notifications/AutoCallRecorder/B/", "/Notifications/AutoCallRecorder/A/"));
                 }
-                boolean success = before.renameTo(after);
+                boolean success = !after.equals(before) && before.renameTo(after);
                 Uri afterUri = Uri.fromFile(after);
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, afterUri);
                 sendBroadcast(mediaScanIntent);
-                mResolver.delete(MP3MultiSam.getUri(p), null, null);
+                if (success) mResolver.delete(MP3MultiSam.getUri(p), null, null);
             }
         }
     }
@@ -959,6 +960,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
                 mDBHelper.putKeyData(db, "isAlert001", "Y");
                 mDBHelper.putKeyData(db, "password", "");
                 db.close();
+                password = "";
             });
 
         }

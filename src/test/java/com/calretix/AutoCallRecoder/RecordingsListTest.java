@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -192,6 +194,26 @@ public class RecordingsListTest {
         deleted.close();
     }
 
+    /** A MediaStore that answers no query, as when its provider is gone. */
+    public static class SilentMediaStore extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void listsOpenEmptyWhenTheMediaStoreAnswersNothing() {
+        call("2125550101", 1);
+        Robolectric.setupContentProvider(SilentMediaStore.class, MediaStore.AUTHORITY);
+        ListPlayOld old = OldRecordingsTest.open();
+        assertEquals(0, titles(ListPlaySam.mThis.listView1).length);
+        assertEquals(0, titles(old.listView1).length);
+        assertEquals(View.GONE, old.buttonMore1.getVisibility());
+    }
+
     @Test
     public void oldVersionBannerShowsUntilClosed() {
         call("2125550101", 1);
@@ -212,11 +234,13 @@ public class RecordingsListTest {
         main.editText1.setText("1234");
         main.buttonPwOK.performClick();
         Phone.answerPermissions(main, true);
-        Phone.next(main, ListPlaySam.class);
+        ListPlaySam list = Phone.next(main, ListPlaySam.class);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.strAlert001), shadowOf(notice).getMessage().toString());
         click(notice.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertEquals("", Phone.config("password"));
+        click(list.imageViewM);
+        assertEquals(notice, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
