@@ -82,18 +82,18 @@ public class CommonSam {
 
             try {
                 mCursor = mResolver.query(mStorageUri, mProjection, mSelectionClause, null, mSortOrder);
-                // A null cursor or a missing permission returns before anything is inserted, but
-                // the database opened above stays open on these paths.
-                if(mCursor == null) return;
+                // A null cursor or a missing permission returns before anything is inserted, and
+                // the database opened above is closed on these paths.
+                if(mCursor == null) { mDB.close(); return; }
             } catch (SecurityException e) {
-
+                mDB.close();
                 return;
             }
 
            String filePath= "";
 
             // Only the first row is read, which is the newest because of the DATE_ADDED DESC sort.
-            // With no rows, filePath stays "" and an empty row is still inserted.
+            // With no rows, filePath stays "" and no row is inserted.
             mCursor.moveToFirst();
             while ( !mCursor.isAfterLast()) {
                 String columnData = mCursor.getString(mCursor.getColumnIndexOrThrow(strDisplayName));
@@ -105,7 +105,8 @@ public class CommonSam {
             // Single quotes are doubled so the name fits inside the SQL literal, e.g. it's.m4a
             // becomes it''s.m4a. The same name is stored in both path and f2. CallDate is the
             // current time in epoch milliseconds.
-            mDB.execSQL(" insert into AutoCallRecoderList  (CallType , CallDate, CallNum , CallNm , path , importYN  , memo, f2)  values  ( '' , '"+ new Date().getTime()+"'  , ''  , ''  , '"+filePath.replaceAll("'", "''")+"'  , 'N'  , ''  , '"+ filePath.replaceAll("'", "''") +"' );");
+            if(!filePath.equals(""))
+                mDB.execSQL(" insert into AutoCallRecoderList  (CallType , CallDate, CallNum , CallNm , path , importYN  , memo, f2)  values  ( '' , '"+ new Date().getTime()+"'  , ''  , ''  , '"+filePath.replaceAll("'", "''")+"'  , 'N'  , ''  , '"+ filePath.replaceAll("'", "''") +"' );");
 
         }else{
             strRelativePath = MediaStore.Audio.Media.DATA;
@@ -125,9 +126,9 @@ public class CommonSam {
 
             try {
                 mCursor = mResolver.query(mStorageUri, mProjection, mSelectionClause, null, mSortOrder);
-                if(mCursor == null) return;
+                if(mCursor == null) { mDB.close(); return; }
             } catch (SecurityException e) {
-
+                mDB.close();
                 return;
             }
 
@@ -141,7 +142,8 @@ public class CommonSam {
                 break;
             }
             mCursor.close();
-            mDB.execSQL(" insert into AutoCallRecoderList  (CallType , CallDate, CallNum , CallNm , path , importYN  , memo, f2)  values  ( '' , '"+ new Date().getTime()+"'  , ''  , ''  , '"+filePath.replaceAll("'", "''")+"'  , 'N'  , ''  , '"+ filePath.replaceAll("'", "''") +"' );");
+            if(!filePath.equals(""))
+                mDB.execSQL(" insert into AutoCallRecoderList  (CallType , CallDate, CallNum , CallNm , path , importYN  , memo, f2)  values  ( '' , '"+ new Date().getTime()+"'  , ''  , ''  , '"+filePath.replaceAll("'", "''")+"'  , 'N'  , ''  , '"+ filePath.replaceAll("'", "''") +"' );");
 
         }
         mDB.close();

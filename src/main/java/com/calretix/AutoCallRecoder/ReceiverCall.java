@@ -13,9 +13,9 @@ public class ReceiverCall extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
     	
     	// The static helper is replaced on every broadcast, and getWritableDatabase opens or
-    	// creates the database before any state is handled.
+    	// creates the database before any state is handled; the connection is closed at once.
     	mDBHelper = new MyDBHelper(context, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
-   		mDBHelper.getWritableDatabase();
+   		mDBHelper.getWritableDatabase().close();
    		
     	try {
 			// This blocks the receiver thread for one second before the call state is read.

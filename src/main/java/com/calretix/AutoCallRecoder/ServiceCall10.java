@@ -85,6 +85,11 @@ public class ServiceCall10 extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if( telephonyManager != null) telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if( recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
     }
 
 
@@ -165,11 +170,11 @@ public class ServiceCall10 extends Service {
         if( recorder != null) {
             try {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             }
             catch (Exception e){
             }
+            recorder.release();
+            recorder = null;
         }
 
         // Audio sources are probed in order: VOICE_CALL, then VOICE_COMMUNICATION, then CAMCORDER.
@@ -205,15 +210,21 @@ public class ServiceCall10 extends Service {
 
         try {
             recorder.prepare();
-            // Recording starts 1.5 s after prepare. A failed prepare or start is only logged, and
-            // the service keeps running with recorder set.
+            // Recording starts 1.5 s after prepare. A failed prepare or start releases the
+            // recorder and stops the service, so no empty recording is saved.
             try { Thread.sleep(1500); } catch (InterruptedException e1) { e1.printStackTrace(); }
             recorder.start();
         } catch (IllegalStateException e) {
             Toast.makeText(getApplicationContext(), "error : " + e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            stopSelf();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            stopSelf();
         }
 
     }
@@ -231,8 +242,6 @@ public class ServiceCall10 extends Service {
         try { Thread.sleep(1300); } catch (InterruptedException e1) { e1.printStackTrace(); }
         try{
             recorder.stop();
-            recorder.release();
-            recorder = null;
         }
         catch ( IllegalStateException e){
             Toast.makeText( getApplicationContext(), "error : " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -241,6 +250,8 @@ public class ServiceCall10 extends Service {
         catch ( RuntimeException e){
             e.printStackTrace();
         }
+        recorder.release();
+        recorder = null;
 
         if( CallNum == null || CallNum.equals("")) {
             CallNum = "NoCallNum";
@@ -261,7 +272,8 @@ public class ServiceCall10 extends Service {
         fileName = fileName + Common.patternM4AStr;
 
         // From API 29, a MediaStore entry is created under Notifications/AutoCallRecorder/A and
-        // the cache file is copied into it. Any failure during this is only logged.
+        // the cache file is copied into it. On a failure no row is written, the cache file is
+        // kept, and the error notice opens app settings.
         if (Build.VERSION.SDK_INT >= 29) {
             ContentResolver resolver = getContentResolver();
             ContentValues values = new ContentValues();
@@ -281,15 +293,22 @@ public class ServiceCall10 extends Service {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                NoticeCont( getResources().getString(R.string.ErrorModel002),3);
+                stopSelf();
+                return;
             }
         }
         else {
             // Before API 29, the app cache part of the path is replaced by the shared folder. The
-            // file is moved there and a media scan is requested.
+            // file is moved there and a media scan is requested; a failed move ends as above.
             File file = new File(audiofile.getParent().replaceAll("Android/data/" + getPackageName() + "/cache", "Notifications/AutoCallRecorder/" + "A" ) + "/" + fileName);
             Common.mkPkgDir();
 
-            audiofile.renameTo(file);
+            if( !audiofile.renameTo(file)) {
+                NoticeCont( getResources().getString(R.string.ErrorModel002),3);
+                stopSelf();
+                return;
+            }
 
             Uri fileUri = Uri.fromFile(file);
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
@@ -297,8 +316,6 @@ public class ServiceCall10 extends Service {
         }
 
         CallNm = "";
-        MyDBHelper dbHelper = new MyDBHelper(this, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         if( CallNum != null && !CallNum.equals("")) {
             String[] projection = new String[]{
@@ -320,8 +337,9 @@ public class ServiceCall10 extends Service {
             cursor.close();
         }
 
-        // The stored path is the original cache path, which is no longer where the recording lives
-        // in either branch.
+        MyDBHelper dbHelper = new MyDBHelper(this, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        // The stored path is the saved file name, which the lists match against the display name.
         db.execSQL("insert into AutoCallRecoderList " +
                 " (CallType , CallDate, CallNum , CallNm , path , importYN  , memo)  values  "+
                 "( ? , ? , ? , ? , ? , 'N'  , '' );",
@@ -330,7 +348,7 @@ public class ServiceCall10 extends Service {
                         String.valueOf(CallDate),
                         String.valueOf(CallNum),
                         String.valueOf(CallNm),
-                        audiofile.getAbsolutePath()
+                        fileName
                 });
         db.close();
 

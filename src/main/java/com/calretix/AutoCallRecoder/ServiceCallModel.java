@@ -143,6 +143,7 @@ public class ServiceCallModel extends Service {
 		Cursor allCall = contentResolver.query(mCallRecordUri, projection, query, null, orderBy );
 
 		if (allCall == null) {
+			db.close();
 			return;
 		}
 
@@ -175,6 +176,13 @@ public class ServiceCallModel extends Service {
 			break;
 		}
 		allCall.close();
+
+		// The folder holds no recording: there is nothing to copy or log, and the service ends.
+		if ( rlUri == null ) {
+			db.close();
+			stopSelf();
+			return;
+		}
 
 		// Assumes names like CALL_<name>_<yyMMdd>_<time>.m4a. Taking the parts from the end means
 		// a name holding "_" still gives the date and time correctly.
@@ -222,7 +230,7 @@ public class ServiceCallModel extends Service {
 		if(Build.MANUFACTURER.toUpperCase().contains("LG")) {
 			if(  CallNum == null || CallNum.equals("") )
 				CallNum = nm;
-			new_file_name = new_file_name.replace( "num", nm );
+			new_file_name = new_file_name.replace( "num", CallNum );
 			new_file_name = new_file_name.replace( "inout", CallType );
 			new_file_name = new_file_name.replace( "name", nm );
 
@@ -252,6 +260,7 @@ public class ServiceCallModel extends Service {
 		// Nothing is copied and the service stops.
 		if ( saveCur.getCount() > 0 ) { // if already called
 			saveCur.close();
+			db.close();
 			stopService( new Intent( ServiceCallModel.this, ServiceCallModel.class ) );
 			stopSelf();
 			return;
@@ -261,6 +270,7 @@ public class ServiceCallModel extends Service {
 		// A media store entry already whose name holds the same date, time and number also counts
 		// as already copied.
 		if ( save_android_Q > 0){
+			db.close();
 			stopService( new Intent( ServiceCallModel.this, ServiceCallModel.class ) );
 			stopSelf();
 			return;
@@ -284,7 +294,12 @@ public class ServiceCallModel extends Service {
 					}
 				}
 			} catch (Throwable e) {
+				// Nothing was copied: no row is logged, and the error notice opens app settings.
 				e.printStackTrace();
+				db.close();
+				NoticeCont( getResources().getString( R.string.ErrorModel002 ), 3 );
+				stopSelf();
+				return;
 			}
 		}else{
 			File src = new File(file_data);
@@ -306,6 +321,10 @@ public class ServiceCallModel extends Service {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				db.close();
+				NoticeCont( getResources().getString( R.string.ErrorModel002 ), 3 );
+				stopSelf();
+				return;
 			}
 
 			Uri contentUri = Uri.fromFile(dst);
@@ -342,6 +361,8 @@ public class ServiceCallModel extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if ( telephonyManager != null )
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	// Notice 상태바

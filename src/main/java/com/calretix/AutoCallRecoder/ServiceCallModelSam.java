@@ -113,6 +113,7 @@ public class ServiceCallModelSam extends Service {
 
 		// A null cursor ends the method with the service still running and no notice shown.
 		if (allCall == null) {
+			db.close();
 			return;
 		}
 
@@ -125,8 +126,8 @@ public class ServiceCallModelSam extends Service {
 
 		// only the newest recording is read
 		allCall.moveToFirst();
-		// On an empty result, isAfterLast is already true. The loop is skipped and an empty file
-		// name is stored.
+		// On an empty result, isAfterLast is already true. The loop is skipped and no row is
+		// stored.
 		while (!allCall.isAfterLast()) {
 
 			file_id = allCall.getLong(allCall.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID))+"";
@@ -149,7 +150,8 @@ public class ServiceCallModelSam extends Service {
 				" ( ? , ?  , ?  , ?  , ?  , 'N'  , ''  , ? );";
 		// String.valueOf turns a null CallType or CallNum into the text "null". The display name
 		// goes into both path and f2.
-		db.execSQL(insQ, new Object[] { String.valueOf(CallType), String.valueOf(CallDate), String.valueOf(CallNum), String.valueOf(CallNm), String.valueOf(file_name), String.valueOf(file_name) });
+		if ( !file_name.equals("") )
+			db.execSQL(insQ, new Object[] { String.valueOf(CallType), String.valueOf(CallDate), String.valueOf(CallNum), String.valueOf(CallNm), String.valueOf(file_name), String.valueOf(file_name) });
 		db.close();
 
 		NoticeCont( getResources().getString( R.string.s222 ), 2 );
@@ -160,6 +162,8 @@ public class ServiceCallModelSam extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if ( telephonyManager != null )
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	// Notice 상태바
