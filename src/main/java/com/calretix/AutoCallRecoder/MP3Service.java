@@ -39,6 +39,7 @@ public class MP3Service extends Service{
 
 	AudioManager audioManager;
 	TelephonyManager telephonyManager ;
+	EarReceiver mReceiver;
 	
 	int listSeq=0;
 	boolean isPlay=false;
@@ -85,7 +86,7 @@ public class MP3Service extends Service{
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_HEADSET_PLUG);
-		EarReceiver mReceiver = new EarReceiver();
+		mReceiver = new EarReceiver();
 		mReceiver.setRestart(true);
 		registerReceiver(mReceiver, filter);
 		
@@ -109,6 +110,10 @@ public class MP3Service extends Service{
 		mdb.close();
 		isPlay=false;
 		if(nowMP3!=null)nowMP3.stop();
+		if(nowMP3!=null)nowMP3.release();
+		if(arrListMP3!=null)for(MediaPlayer mp3:arrListMP3)mp3.release();
+		unregisterReceiver(mReceiver);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 	public void NextPlay(){
 		startMP3(1,0,false);
@@ -154,6 +159,7 @@ public class MP3Service extends Service{
 			}else {
 				if(nowMP3!=null){
 					nowMP3.reset();
+					if(!arrListMP3.contains(nowMP3))nowMP3.release();
 				}
 				String path=arrListFullPath.get(listSeq);
 				try {
@@ -206,7 +212,7 @@ public class MP3Service extends Service{
 						if(s1<10)ss1 = "0" + s1;
 
 						String time1 = mm1 + ":" + ss1;
-						ListA_back.textViewTime2.setText(time1);
+						if(ListA_back.mThis!=null)ListA_back.textViewTime2.setText(time1);
 						// The seek comes after prepare so that a restored position is applied to
 						// the loaded file.
 						if(pos!=0)nowMP3.seekTo(pos);
@@ -228,6 +234,7 @@ public class MP3Service extends Service{
 		}
 	}
 	public void initArray(){
+		if(arrListMP3!=null)for(MediaPlayer mp3:arrListMP3)if(mp3!=nowMP3)mp3.release();
 		arrListTitle = new ArrayList<String>();
 		arrListFileNm = new ArrayList<String>();
 		arrListFullPath = new ArrayList<String>();
@@ -241,11 +248,11 @@ public class MP3Service extends Service{
 	}
 	public void addArrayList(String fullPath,String fNm,String memo,String CallType,String CallNum,String CallDate,String CallNm){
 		arrListFullPath.add(fullPath);
-		// The title is the first non-empty value of name, number and file name; when all are empty
-		// nothing is added and the title list falls out of step with the others.
-		if(!CallNm.equals(""))arrListTitle.add(CallNm);
+		// The title is the first non-empty value of name and number, else the file name, so the
+		// title list stays in step with the others.
+		if(CallNm!=null&&!CallNm.equals(""))arrListTitle.add(CallNm);
 		else if(!CallNum.equals(""))arrListTitle.add(CallNum);
-		else if(!fNm.equals(""))arrListTitle.add(fNm);
+		else arrListTitle.add(fNm);
 		
 		arrListMemo.add(memo);
 		arrListFileNm.add(fNm);
@@ -293,9 +300,9 @@ public class MP3Service extends Service{
 					int CurrentPosition = Integer.parseInt(sCurrentPosition);
 					listSeq=0;
 					startMP3(nlistSeq, CurrentPosition,false);
-					mdb.close();
 				}
 			}
+			mdb.close();
 		}
 	}
 	public class LocalBinder extends Binder {

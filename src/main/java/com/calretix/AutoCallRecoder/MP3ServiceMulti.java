@@ -129,6 +129,7 @@ public class MP3ServiceMulti extends Service {
         
     	isPlay = false;
         if (nowMP3 != null) nowMP3.stop();
+        if (nowMP3 != null) nowMP3.release();
         if (mReceiver != null) unregisterReceiver(mReceiver);
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -182,8 +183,8 @@ public class MP3ServiceMulti extends Service {
 			return;
 		}
 
-		// The old player is reset, and a new MediaPlayer is then created for the next Uri.
-		if (nowMP3 != null) nowMP3.reset();
+		// The old player is released, and a new MediaPlayer is then created for the next Uri.
+		if (nowMP3 != null) nowMP3.release();
 		Uri URI = arrListUri.get(listSeq);
 		try {
 			nowMP3 = new MediaPlayer();
@@ -230,7 +231,7 @@ public class MP3ServiceMulti extends Service {
 				String totalSstr = ""+totalS;
 				if (totalS < 10) totalSstr = "0"+totalS;
 				String total = totalHstr+":"+totalSstr;
-				ListPlay.textViewTime2.setText(total);
+				if (ListPlay.mThis != null) ListPlay.textViewTime2.setText(total);
 
                 // A saved position is applied only when it is non-zero, because 0 means play from
                 // the start.
@@ -251,6 +252,7 @@ public class MP3ServiceMulti extends Service {
     public void setLoudLevel() {
     	try {
 			if (nowMP3 != null) {
+				if (loudnessEnhancer1 != null) loudnessEnhancer1.release();
 				loudnessEnhancer1 = new LoudnessEnhancer(nowMP3.getAudioSessionId());
 				loudnessEnhancer1.setEnabled(true);
 				loudnessEnhancer1.setTargetGain(loudLevel);
@@ -289,16 +291,14 @@ public class MP3ServiceMulti extends Service {
     	arrListMediaId.add(mediaId);
     	arrListUri.add(uri);
     	arrListFullPath.add(fullPath);
-		// The title uses the name, then the number, then the file name; when all three are empty
-		// no title is added, and titles then fall out of line with the other lists.
-		if (!callNm.equals("")) {
+		// The title uses the name, then the number, then the file name, so titles stay in line with
+		// the other lists even when all three are empty.
+		if ((callNm != null) && (!callNm.equals(""))) {
 			arrListTitle.add(callNm);
 		} else if ((callNum != null) && (!callNum.equals(""))) {
 			arrListTitle.add(callNum);
 		} else {
-    		if (!filenm.equals("")) {
-				arrListTitle.add(filenm);
-			}
+			arrListTitle.add(filenm);
 		}
     	arrListMemo.add(memo);
     	arrListFileNm.add(filenm);
@@ -347,10 +347,10 @@ public class MP3ServiceMulti extends Service {
         SQLiteDatabase sd = mDBHelper.getWritableDatabase();
         String nowListSeq = mDBHelper.getKeyData(sd, "listSeq");
         String curPos = mDBHelper.getKeyData(sd, "CurrentPosition");
-        if ((nowListSeq == null) || (nowListSeq.equals(""))) return;
+        if ((nowListSeq == null) || (nowListSeq.equals(""))) { sd.close(); return; }
         int tempListSeq = Integer.parseInt(nowListSeq);
 
-        if ((curPos == null) || (curPos.equals(""))) return;
+        if ((curPos == null) || (curPos.equals(""))) { sd.close(); return; }
         int tempCurPos = Integer.parseInt(curPos);
         
     	// The index is cleared first so the saved value acts as an absolute index and not as an
@@ -428,7 +428,7 @@ public class MP3ServiceMulti extends Service {
 						if (isPlay) {
 							isPlay = false;
 							pause();
-							ListPlay.mThis.setPlayImg(false);
+							if (ListPlay.mThis != null) ListPlay.mThis.setPlayImg(false);
 						}
 						break;
 				}

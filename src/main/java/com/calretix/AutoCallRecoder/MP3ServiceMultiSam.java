@@ -146,6 +146,7 @@ public class MP3ServiceMultiSam extends Service {
 
 		isPlay = false;
 		if (nowMP3 != null) nowMP3.stop();
+		if (nowMP3 != null) nowMP3.release();
 		if (mReceiver != null) unregisterReceiver(mReceiver);
 
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
@@ -202,7 +203,7 @@ public class MP3ServiceMultiSam extends Service {
 		// true to force a reload even when the target index equals the current one.
 		if( cnt != 0  || nowMP3 == null || isreplay ) {
 
-			if (nowMP3 != null) nowMP3.reset();
+			if (nowMP3 != null) nowMP3.release();
 
 			Uri contentUri1 = arrListUri.get(listSeq);
 			try {
@@ -267,7 +268,7 @@ public class MP3ServiceMultiSam extends Service {
 
 				String time = strMin + ":" + strSec;
 
-				ListPlaySam.textViewTime2.setText(time);
+				if(ListPlaySam.mThis != null) ListPlaySam.textViewTime2.setText(time);
 
 				// A saved position is applied only once the track is prepared; 0 means start from
 				// the beginning.
@@ -298,6 +299,7 @@ public class MP3ServiceMultiSam extends Service {
 
 		try {
 			if (nowMP3 != null) {
+				if (loudnessEnhancer1 != null) loudnessEnhancer1.release();
 				loudnessEnhancer1 = new LoudnessEnhancer(
 						nowMP3.getAudioSessionId());
 				loudnessEnhancer1.setEnabled(true);
@@ -345,8 +347,8 @@ public class MP3ServiceMultiSam extends Service {
 
 	/**
 	 * All lists grow together so that one index addresses the same recording in each. The title
-	 * falls back from call name to number to file name; if all are empty no title is added, which
-	 * leaves arrListTitle shorter than the other lists.
+	 * falls back from call name to number to file name, so arrListTitle keeps in step even when all
+	 * are empty.
 	 */
 	public void addArrayList(long id, Uri uri, String fullPath, String fileNm,
 			String memo, String type, String number, String callDate,String callNm) {
@@ -354,13 +356,13 @@ public class MP3ServiceMultiSam extends Service {
 		arrListUri.add(uri);
 		arrListFullPath.add(fullPath);
 
-		if( !callNm.equals("")){
+		if( callNm != null && !callNm.equals("")){
 
 			arrListTitle.add(callNm);
 		}else if( number != null && !number.equals("")  ){
 
 			arrListTitle.add(number);
-		}else if( !fileNm.equals("") ){
+		}else{
 
 			arrListTitle.add(fileNm );
 		}
@@ -427,10 +429,10 @@ public class MP3ServiceMultiSam extends Service {
 		SQLiteDatabase hlpDb = mDBHelper.getWritableDatabase();
 		String lastSeq      = mDBHelper.getKeyData(hlpDb, "listSeq");
 		String lastPosition = mDBHelper.getKeyData(hlpDb, "CurrentPosition");
-		if(lastSeq  == null)return ;
-		if(lastSeq  .equals("")) return;
-		if(lastPosition == null)return;
-		if(lastPosition.equals(""))return ;
+		if(lastSeq  == null){hlpDb.close(); return ;}
+		if(lastSeq  .equals("")){hlpDb.close(); return;}
+		if(lastPosition == null){hlpDb.close(); return;}
+		if(lastPosition.equals("")){hlpDb.close(); return ;}
 		int posSeq = Integer.parseInt(lastSeq);
 		int posPlay = Integer.parseInt(lastPosition);
 

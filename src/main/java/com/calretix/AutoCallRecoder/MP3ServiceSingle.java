@@ -36,6 +36,7 @@ public class MP3ServiceSingle extends Service{
 	String arrListCallNm;
 	AudioManager audioManager;	
 	TelephonyManager telephonyManager;
+	EarReceiver mReceiver;
 	
 	private final IBinder mBinder = new LocalBinder();
 
@@ -90,7 +91,7 @@ public class MP3ServiceSingle extends Service{
 		filter.addAction(Intent.ACTION_HEADSET_PLUG);
 
 		//서비스에 반응하도록 하기
-		EarReceiver mReceiver = new EarReceiver();
+		mReceiver = new EarReceiver();
 		// The restart flag is stored but never read by onReceive.
 		mReceiver.setRestart(true);
 		registerReceiver(mReceiver, filter);
@@ -109,7 +110,10 @@ public class MP3ServiceSingle extends Service{
 		isPlay = false;
 		if (nowMP3 != null) {
 			nowMP3.stop();
+			nowMP3.release();
 		}		
+		unregisterReceiver(mReceiver);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 	
 	//이어폰의 상태를 감지하여 정지
@@ -194,8 +198,11 @@ public class MP3ServiceSingle extends Service{
 		} else {
 			if (nowMP3 != null) {
 				// Reset is required before setDataSource, which would otherwise throw
-				// IllegalStateException.
+				// IllegalStateException; a player that addArrayList replaced is released.
 				nowMP3.reset();
+				if (nowMP3 != arrListMP3) {
+					nowMP3.release();
+				}
 			}
 
 			String path = arrListFullPath;
@@ -268,9 +275,9 @@ public class MP3ServiceSingle extends Service{
 					}
 
 					String time1 = mm1 + ":" + ss1;
-					// Unlike the other Memo fields, this one is written without a Memo.mThis
-					// check.
-					Memo.textViewTime2.setText(time1);
+					if (Memo.mThis != null) {
+						Memo.textViewTime2.setText(time1);
+					}
 
 					// The seek happens after start, so playback may begin briefly at 0 before
 					// jumping to pos.
@@ -321,6 +328,10 @@ public class MP3ServiceSingle extends Service{
 		if (nowMP3 != null) {
 			nowMP3.pause();
 		}
+		// A player that addArrayList replaced is released.
+		if (nowMP3 != null && nowMP3 != arrListMP3) {
+			nowMP3.release();
+		}
 		// Clearing the player forces startMP3 to take the reload branch.
 		nowMP3 = null;
 		startMP3(0, false);
@@ -333,15 +344,15 @@ public class MP3ServiceSingle extends Service{
 		
 		this.arrListFullPath = fullPath;
 
-		// The title prefers the name, then the number, then the file name. If all are empty, the
-		// previous title stays. Null arguments throw here.
-		if (!CallNm.equals("")) {
+		// The title prefers the name, then the number, then the file name. A null number or file
+		// name throws here.
+		if (CallNm != null && !CallNm.equals("")) {
 			this.arrListTitle = CallNm;
 
 		} else if (!CallNum.equals("")) {
 			this.arrListTitle = CallNum;
 
-		} else if (!fNm.equals("")) {
+		} else {
 			this.arrListTitle = fNm;
 		}
 

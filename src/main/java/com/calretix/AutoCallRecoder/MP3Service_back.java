@@ -44,6 +44,7 @@ public class MP3Service_back extends Service {
 
 	AudioManager audioManager;
 	TelephonyManager telephonyManager;
+	EarReceiver mReceiver;
 	MyDBHelper mDBHelper;
 	boolean nowH;
 	private final IBinder mBinder = new LocalBinder();
@@ -151,7 +152,7 @@ public class MP3Service_back extends Service {
 		// Intent.ACTION_HEADSET_PLUG는 BROADCAST_STICKY임
 		filter.addAction(Intent.ACTION_HEADSET_PLUG);
 
-		EarReceiver mReceiver = new EarReceiver();
+		mReceiver = new EarReceiver();
 		mReceiver.setRestart(true);
 		registerReceiver(mReceiver, filter);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -181,6 +182,13 @@ public class MP3Service_back extends Service {
 
 		if (nowMP3 != null)
 			nowMP3.stop();
+		if (nowMP3 != null)
+			nowMP3.release();
+		if (arrListMP3 != null)
+			for (MediaPlayer mp3 : arrListMP3)
+				mp3.release();
+		unregisterReceiver(mReceiver);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	/**
@@ -232,9 +240,12 @@ public class MP3Service_back extends Service {
 		} else {
 
 			// The previous player is reset before switching, so a player must be prepared again
-			// before reuse.
-			if (nowMP3 != null)
+			// before reuse; one left from a list that initArray replaced is released.
+			if (nowMP3 != null) {
 				nowMP3.reset();
+				if (!arrListMP3.contains(nowMP3))
+					nowMP3.release();
+			}
 
 			String path = arrListFullPath.get(listSeq);
 
@@ -312,7 +323,8 @@ public class MP3Service_back extends Service {
 						ss = "0" + s;
 
 					String time = mm + ":" + ss;
-					ListA_back.textViewTime2.setText(time);
+					if (ListA_back.mThis != null)
+						ListA_back.textViewTime2.setText(time);
 
 					if (pos != 0)
 						nowMP3.seekTo(pos);
@@ -342,6 +354,10 @@ public class MP3Service_back extends Service {
 	}
 
 	public void initArray() {
+		if (arrListMP3 != null)
+			for (MediaPlayer mp3 : arrListMP3)
+				if (mp3 != nowMP3)
+					mp3.release();
 		arrListTitle = new ArrayList<String>();
 		arrListFileNm = new ArrayList<String>();
 		arrListFullPath = new ArrayList<String>();
@@ -356,13 +372,13 @@ public class MP3Service_back extends Service {
 	public void addArrayList(String fullPath, String fNm, String memo,
 			String CallType, String CallNum, String CallDate, String CallNm) {
 		arrListFullPath.add(fullPath);
-		// A title is added only when one of name, number or file name is non-empty; otherwise
-		// arrListTitle falls out of step with the other lists.
-		if (!CallNm.equals(""))
+		// The title is the name, else the number, else the file name, so arrListTitle stays in
+		// step with the other lists.
+		if (CallNm != null && !CallNm.equals(""))
 			arrListTitle.add(CallNm);
 		else if (!CallNum.equals(""))
 			arrListTitle.add(CallNum);
-		else if (!fNm.equals(""))
+		else
 			arrListTitle.add(fNm);
 
 		arrListMemo.add(memo);
@@ -424,16 +440,16 @@ public class MP3Service_back extends Service {
 			String sCurrentPosition = mDBHelper.getKeyData(mdb,
 					"CurrentPosition");
 			// Restores the saved entry and position only when both were stored and nothing is
-			// playing; the database is closed only on that path.
+			// playing.
 			if (slistSeq != null && !slistSeq.equals("")) {
 				int nlistSeq = Integer.parseInt(slistSeq);
 				if (sCurrentPosition != null && !sCurrentPosition.equals("")) {
 					int CurrentPosition = Integer.parseInt(sCurrentPosition);
 					listSeq = 0;
 					startMP3(nlistSeq, CurrentPosition, false);
-					mdb.close();
 				}
 			}
+			mdb.close();
 		}
 
 	}

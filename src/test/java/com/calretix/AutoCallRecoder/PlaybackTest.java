@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +13,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -101,5 +104,20 @@ public class PlaybackTest {
         press(list.imageViewM);
         assertEquals(2, MP3MultiSam.listSeq);
         assertTrue(MP3MultiSam.nowMP3.isPlaying());
+    }
+
+    @Test
+    public void unpluggingPausesTheListServiceWithItsScreenNotOpen() {
+        MP3ServiceMulti service = Robolectric.buildService(MP3ServiceMulti.class).create().get();
+        service.initArray();
+        service.addArrayList(1, Phone.record("Call", "Call recording 2125550104_251204_093000.m4a", 1764840600000L, 20000),
+                "", "", "", "", "(212) 555-0104", "", "");
+        service.moveMP3(0);
+        Phone.idle();
+        assertTrue(service.nowMP3.isPlaying());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        Phone.idle();
+        assertFalse(service.getIsPlay());
+        assertFalse(service.nowMP3.isPlaying());
     }
 }
