@@ -797,6 +797,7 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,V
 	 * All lists are replaced together so a row position means the same entry in each of them.
 	 */
 	public void initArray(){
+		if(arrListMP3 != null) for(MediaPlayer mp3 : arrListMP3) mp3.release();
 		arrListTitle = new ArrayList<String>();
 		arrListFileNm = new ArrayList<String>();
 		arrListFullPath = new ArrayList<String>();
@@ -818,7 +819,7 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,V
 			arrListTitle.add(CallNm);			
 		}else if(!CallNum.equals("")){
 			arrListTitle.add(CallNum);						
-		}else if(!fNm.equals("")){
+		}else{
 			arrListTitle.add(fNm);			
 		}
 		arrListMemo.add(memo);
