@@ -83,7 +83,8 @@ public class MP3Multi {
 
     /**
      * Saves the list index and playback position to be restored by initSetMP3. A position of 0 is
-     * not written, so the previously stored position stays.
+     * not written, so the previously stored position stays. The stopped player is released and let
+     * go, so that the next start of the list loads the stored one.
      */
     public static void onDestroy() {
         //현재 재생위치 저장
@@ -96,6 +97,8 @@ public class MP3Multi {
         db.close();
 
         if (nowMP3 != null) nowMP3.stop();
+        if (nowMP3 != null) nowMP3.release();
+        nowMP3 = null;
     }
 
     public static void NextPlay() {
@@ -144,7 +147,7 @@ public class MP3Multi {
             }
         }
 
-        if (nowMP3 != null) nowMP3.reset();
+        if (nowMP3 != null) nowMP3.release();
         Uri uri = arrListUri.get(listSeq);
 
         try {
@@ -213,9 +216,11 @@ public class MP3Multi {
     public static void setLoudLevel() {
         try {
             if (nowMP3 != null) {
-                // Replaces any earlier enhancer without releasing it. Failures are only logged,
-                // and NoClassDefFoundError is caught because this effect class may not exist on
-                // older devices.
+                // Releases and clears any earlier enhancer, so a failed creation leaves none.
+                // Failures are only logged, and NoClassDefFoundError is caught because this effect
+                // class may not exist on older devices.
+                if (loudnessEnhancer1 != null) loudnessEnhancer1.release();
+                loudnessEnhancer1 = null;
                 loudnessEnhancer1 = new LoudnessEnhancer(nowMP3.getAudioSessionId());
                 loudnessEnhancer1.setEnabled(true);
                 loudnessEnhancer1.setTargetGain(loudLevel);
@@ -296,11 +301,11 @@ public class MP3Multi {
     }
 
     /**
-     * Skips restoring when a loaded player is paused. Restoring happens only when both keys are
-     * stored, and parseInt throws on values that are not numbers.
+     * Skips restoring when a player is loaded, playing or paused. Restoring happens only when both
+     * keys are stored, and parseInt throws on values that are not numbers.
      */
     public static void initSetMP3() {
-        if (nowMP3 != null && !nowMP3.isPlaying()) return;
+        if (nowMP3 != null) return;
         SQLiteDatabase db = ListPlayOld.mDBHelper.getWritableDatabase();
         String listSeqStr = ListPlayOld.mDBHelper.getKeyData(db, "listSeq");
         String CurrentPosition = ListPlayOld.mDBHelper.getKeyData(db, "CurrentPosition");

@@ -71,8 +71,8 @@ public class MP3MultiSam {
 
     /**
      * Saves the list index and playback position to be restored by initSetMP3. A position of 0 is
-     * not written, so the previously stored position stays. The stopped player is let go, so that
-     * the next start of the list loads the stored one.
+     * not written, so the previously stored position stays. The stopped player is released and let
+     * go, so that the next start of the list loads the stored one.
      */
     public static void onDestroy() {
         //현재 재생위치 저장
@@ -85,6 +85,7 @@ public class MP3MultiSam {
         db.close();
 
         if (nowMP3 != null) nowMP3.stop();
+        if (nowMP3 != null) nowMP3.release();
         nowMP3 = null;
     }
 
@@ -131,7 +132,7 @@ public class MP3MultiSam {
             }
         }
 
-        if (nowMP3 != null) nowMP3.reset();
+        if (nowMP3 != null) nowMP3.release();
         Uri uri = arrListUri.get(listSeq);
 
         try {
@@ -202,8 +203,10 @@ public class MP3MultiSam {
         try {
             if (nowMP3 != null) {
                 // The enhancer is tied to this player's audio session and is recreated for each
-                // new player. Failures, including a missing class on older devices, are only
-                // logged.
+                // new player; the earlier one is released and cleared, so a failed creation leaves
+                // none. Failures, including a missing class on older devices, are only logged.
+                if (loudnessEnhancer1 != null) loudnessEnhancer1.release();
+                loudnessEnhancer1 = null;
                 loudnessEnhancer1 = new LoudnessEnhancer(nowMP3.getAudioSessionId());
                 loudnessEnhancer1.setEnabled(true);
                 loudnessEnhancer1.setTargetGain(loudLevel);

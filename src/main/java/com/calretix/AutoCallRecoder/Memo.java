@@ -321,8 +321,9 @@ public class Memo extends Activity {
         
     	
         
-    	// Fields may still be null from the database, and the equals calls below need non-null
-    	// values.
+    	// Fields may still be null from the database, and the equals calls and texts below need
+    	// non-null values.
+    	if( CallDate == null ) CallDate = "";
     	if( CallNum == null ) CallNum= "";
     	if( CallNm == null  ) CallNm = "";
     	if( Memo == null )  Memo = "" ;
@@ -436,17 +437,17 @@ public class Memo extends Activity {
 			if( CallNum.equals("NoCallNum") )
 			changeFileName("NoCallNum");
 
-			// isNoCallNum "Y" marks a number that was set by hand earlier. The file is only
-			// renamed again when the digits typed differ from the current number's digits, so
-			// "010-1234" and "0101234" count as equal.
-			if(   isNoCallNum.equals("Y")   ) {			 
+			// Otherwise isNoCallNum "Y" marks a number that was set by hand earlier. The file is
+			// only renamed again when the digits typed differ from the current number's digits, so
+			// "010-1234" and "0101234" count as equal; the name holds the digits alone.
+			else if(   isNoCallNum.equals("Y")   ) {			 
 				
 				if(    
 
 		
 						!CallNum.replaceAll(   "[^0-9]","").equals(   EditTextTelNum.getText().toString().replaceAll(   "[^0-9]","")  )		)
 
-				changeFileName(CallNum);
+				changeFileName(CallNum.replaceAll(   "[^0-9]",""));
 			}
 			
 		}
@@ -477,14 +478,15 @@ public class Memo extends Activity {
         
         // finish() is delayed 300 ms, which gives the keyboard time to hide. It runs on a Timer
         // thread, not the UI thread.
+        Timer mTimerSNmTrue = new Timer();
         TimerTask tr = new TimerTask()   { 
     		@Override
     		public void run() {  
     			try{ finish();   }catch(Exception e){ e.printStackTrace();}  
+    			mTimerSNmTrue.cancel();
     		}
     	};
     	
-        Timer mTimerSNmTrue = new Timer();
     	mTimerSNmTrue.schedule(     tr  , 300);
 		
 	}
@@ -499,14 +501,15 @@ public class Memo extends Activity {
 		
 		imm.hideSoftInputFromWindow(      editTextMemo.getWindowToken()  , 0);
 		
+        Timer mTimerSNmTrue = new Timer();
         TimerTask tr = new TimerTask()   { 
     		@Override
     		public void run() {  
     			try{ finish();   }catch(Exception e){ e.printStackTrace();}  
+    			mTimerSNmTrue.cancel();
     		}
     	};
     	
-        Timer mTimerSNmTrue = new Timer();
     	mTimerSNmTrue.schedule(     tr  , 300);
 		
 	}
@@ -612,6 +615,8 @@ public class Memo extends Activity {
 				contentResolver.delete(artUri, null, null);
 			  
 		  }else{
+			  fullPath = from.getPath();
+			  afterFileName = fileName;
 			  Toast.makeText(getApplicationContext(),"err:"+"file name change error",Toast.LENGTH_SHORT).show();
 		  }
 		 }

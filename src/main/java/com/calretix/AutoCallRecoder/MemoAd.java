@@ -33,6 +33,8 @@ public class MemoAd {
 
 		if (adMobView != null)
 			adMobView.destroy();
+		adMobView = null;
+		admobLayout = null;
 	}
 
 	public static void AdmobPause() {

@@ -312,6 +312,10 @@ public class MemoSam extends Activity {
             Memo = "";
         }
 
+        if( CallDate == null ){
+            CallDate = "";
+        }
+
         TextViewCallDate.setText(CallDate + "");
 
 
@@ -389,6 +393,7 @@ public class MemoSam extends Activity {
 
         imm.hideSoftInputFromWindow(editTextMemo.getWindowToken(), 0);
 
+        Timer t = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -397,10 +402,10 @@ public class MemoSam extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                t.cancel();
             }
         };
 
-        Timer t = new Timer();
         t.schedule(task, 300);
 
 
@@ -413,9 +418,8 @@ public class MemoSam extends Activity {
         if(EditTextTelNum.getText().length() > 0 ){
             if( CallNum.equals("NoCallNum")) {
                 changeFileName("NoCallNum");
-            }
-            if( isNoCallNum.equals("Y") && !CallNum.replaceAll("[^0-9]","").equals( EditTextTelNum.getText().toString().replaceAll("[^0-9]","") ) ){
-                changeFileName(CallNum);
+            } else if( isNoCallNum.equals("Y") && !CallNum.replaceAll("[^0-9]","").equals( EditTextTelNum.getText().toString().replaceAll("[^0-9]","") ) ){
+                changeFileName(CallNum.replaceAll("[^0-9]",""));
             }
         }
 
@@ -431,6 +435,7 @@ public class MemoSam extends Activity {
         cursor2.close();
         db.close();
 
+        Timer t = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -439,10 +444,10 @@ public class MemoSam extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                t.cancel();
             }
         };
 
-        Timer t = new Timer();
         t.schedule(task, 300);
     }
 
@@ -476,7 +481,7 @@ public class MemoSam extends Activity {
         masterStr = "_"+masterStr+"_";
         String dbStr= "_"+EditTextTelNum.getText().toString().replaceAll("[^0-9]","")+"_";
 
-        afterFileName = fileName.replace(masterStr, dbStr);
+        afterFileName = afterFileName.replace(masterStr, dbStr);
 
         ContentResolver resolver = getApplicationContext().getContentResolver();
 
@@ -505,6 +510,8 @@ public class MemoSam extends Activity {
                 resolver.delete(artUri, null, null);
 
             } else {
+                fullPath = from.getPath();
+                afterFileName = getIntent().getStringExtra("fileName");
                 Toast.makeText(getApplicationContext(), "err:file name change error", Toast.LENGTH_SHORT).show();
             }
         }

@@ -150,4 +150,17 @@ public class MemoTest {
         assertEquals("Y", memo.isNoCallNum);
         assertEquals(memo.afterFileName, RecordingsListTest.media(noNumber, MediaStore.Audio.Media.TITLE));
     }
+
+    @Test
+    public void aNumberSetByHandIsChangedInTheFullName() {
+        String name = "Call recording Mom_01012345678_251201_093000.m4a";
+        Uri byHand = Phone.record("Call", name, 1764667800000L, 1000);
+        RecordingsListTest.sql("insert into AutoCallRecoderList (path, CallNum, f1) values ('" + name + "', '01012345678', 'Y')");
+        RecordingsListTest.click(list.imageViewM);
+        MemoSam memo = openMemo(0);
+        assertEquals("010-1234-5678", memo.EditTextTelNum.getText().toString());
+        memo.EditTextTelNum.setText("010-9876-5432");
+        memo.imageButtonSave.performClick();
+        assertEquals("Call recording Mom_01098765432_251201_093000.m4a", RecordingsListTest.media(byHand, MediaStore.Audio.Media.DISPLAY_NAME));
+    }
 }

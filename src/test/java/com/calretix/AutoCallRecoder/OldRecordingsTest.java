@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko-rKR")
@@ -89,6 +90,26 @@ public class OldRecordingsTest {
     }
 
     @Test
+    public void playWorksAfterReopeningAndPlayingGoesOnThroughAReload() {
+        // a phone's player refuses a call in the wrong state
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ListPlayOld old = open();
+        old.mTimerA.cancel();
+        RecordingsListTest.click(old.imageViewPlay);
+        RecordingsListTest.click(old.imageViewTobe);
+        old.seekBar1.setProgress(20000);
+        shadowOf(old.seekBar1).getOnSeekBarChangeListener().onStopTrackingTouch(old.seekBar1);
+        Phone.shown.pause().stop().destroy();
+
+        old = open();
+        old.mTimerA.cancel();
+        RecordingsListTest.click(old.imageViewPlay);
+        assertTrue(MP3Multi.nowMP3.isPlaying());
+        RecordingsListTest.click(old.imageViewM);
+        assertTrue(MP3Multi.nowMP3.isPlaying());
+    }
+
+    @Test
     public void theMemosNumberFixRenamesTheRecording() {
         Uri unknown = Phone.record(A, "20251204_093000_NoCallNum_1_NoCallNum.m4a", 1764840600000L, 1000);
         ListPlayOld old = open();
@@ -101,6 +122,14 @@ public class OldRecordingsTest {
                 RecordingsListTest.media(unknown, android.provider.MediaStore.Audio.Media.DISPLAY_NAME));
         RecordingsListTest.click(old.imageViewM);
         assertEquals("Mom", RecordingsListTest.titles(old.listView1)[0]);
+
+        RecordingsListTest.click(RecordingsListTest.row(old.listView1, 0).findViewById(R.id.llTitle));
+        memo = Phone.next(old, Memo.class);
+        assertEquals("010-1234-5678", memo.EditTextTelNum.getText().toString());
+        memo.EditTextTelNum.setText("010-5555-0000");
+        memo.imageButtonSave.performClick();
+        assertEquals("20251204_093000_01055550000_1_NoCallNum.m4a",
+                RecordingsListTest.media(unknown, android.provider.MediaStore.Audio.Media.DISPLAY_NAME));
     }
 
     @Test

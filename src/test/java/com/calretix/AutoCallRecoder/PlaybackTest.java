@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -87,6 +89,14 @@ public class PlaybackTest {
         press(list.imageViewTobe);
         assertEquals(1, MP3MultiSam.listSeq);
         assertTrue(MP3MultiSam.nowMP3.isPlaying());
+    }
+
+    @Test
+    public void aTrackChangeReleasesTheOldPlayer() {
+        press(list.imageViewPlay);
+        MediaPlayer first = MP3MultiSam.nowMP3;
+        press(list.imageViewTobe);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
