@@ -217,6 +217,7 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,V
 		// The selection is cleared on every call, "more" loads included. Its keys are row
 		// positions into arrListFullPath.
 		alCheck = new HashMap<String, String>();
+		Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() { 
 				try{
@@ -224,11 +225,12 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,V
 				}catch(Exception ee){
 					ee.printStackTrace();
 				}
+				timer.cancel();
 			}
 		};
 		// Loading runs one second later. The timer thread only posts to handler0, which was
-		// created on the main thread, so all view and adapter work happens there.
-		new Timer().schedule(task, 1000);
+		// created on the main thread, so all view and adapter work happens there, and then ends.
+		timer.schedule(task, 1000);
 	}
 	
 	

@@ -713,6 +713,7 @@ public class ListA_back extends Activity implements AdapterView.OnItemClickListe
 		}
 
 		alCheck = new HashMap<String, String>();
+		Timer timer0 = new Timer();
 		TimerTask task0 = new TimerTask() {
 
 			@Override
@@ -723,10 +724,10 @@ public class ListA_back extends Activity implements AdapterView.OnItemClickListe
 				catch (Exception e) {
 					e.printStackTrace();
 				}
+				timer0.cancel();
 			}
 		};
 
-		Timer timer0 = new Timer();
 		// The one-second delay gives bindService time to deliver the service before handler0 uses
 		// it.
 		timer0.schedule(task0, 1000);

@@ -845,6 +845,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 
 		// The query runs a second later on the main looper via the handler, which gives the
 		// loading dialog time to appear and the service binding time to complete.
+		Timer timer = new Timer();
 		TimerTask tt = new TimerTask() {
 			@Override
 			public void run() {
@@ -853,9 +854,9 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(tt, 1000);
 	}
 

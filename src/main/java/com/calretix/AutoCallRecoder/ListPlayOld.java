@@ -756,6 +756,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
     	}
       alCheck = new HashMap<String, String>();
     	
+			Timer timerT = new Timer();
     	TimerTask task = new TimerTask() {
 			   public void run() {
 					try {
@@ -764,9 +765,9 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
 					} catch (Exception e) {
 						e.printStackTrace();
 					}//try
+					timerT.cancel();
 			   }//run
 			};
-			Timer timerT = new Timer();
 			timerT.schedule(task, 1000);    	 
     	
     }//getMp3Media

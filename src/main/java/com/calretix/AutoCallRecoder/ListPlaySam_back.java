@@ -612,6 +612,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
             alCheck = new HashMap<>();
         }
         alCheck = new HashMap<>();
+        Timer mTimer = new Timer();
         TimerTask mTask = new TimerTask() {
             public void run() {
                 try {
@@ -619,10 +620,10 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                mTimer.cancel();
             }
         };
 
-        Timer mTimer = new Timer();
         mTimer.schedule(mTask, 1000);
     }
 
