@@ -263,12 +263,10 @@ public class MP3Multi {
         arrListUri.add(uri);
 
         arrListFullPath.add(fullPath);
-        // When all three names are empty, no title is added, so arrListTitle can fall out of step
-        // with the other lists. Indexes into it can then point at the wrong entry or go out of
-        // range.
-        if (!CallNm.equals("")) arrListTitle.add(CallNm);
+        // The file name is the last fallback, so arrListTitle keeps in step with the other lists.
+        if (CallNm != null && !CallNm.equals("")) arrListTitle.add(CallNm);
         else if (CallNum != null && !CallNum.equals("")) arrListTitle.add(CallNum);
-        else if (!fileNm.equals("")) arrListTitle.add(fileNm);
+        else arrListTitle.add(fileNm);
 
         arrListMemo.add(duration);
         arrListFileNm.add(fileNm);

@@ -249,11 +249,10 @@ public class MP3MultiSam {
         arrListUri.add(uri);
 
         arrListFullPath.add(fullPath);
-        // When all three names are empty, no title is added, so arrListTitle can fall out of step
-        // with the other lists.
-        if (!CallNm.equals("")) arrListTitle.add(CallNm);
+        // The file name is the last fallback, so arrListTitle keeps in step with the other lists.
+        if (CallNm != null && !CallNm.equals("")) arrListTitle.add(CallNm);
         else if (CallNum != null && !CallNum.equals("")) arrListTitle.add(CallNum);
-        else if (!fileNm.equals("")) arrListTitle.add(fileNm);
+        else arrListTitle.add(fileNm);
 
         arrListMemo.add(duration);
         arrListFileNm.add(fileNm);
