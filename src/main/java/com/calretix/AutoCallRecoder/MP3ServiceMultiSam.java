@@ -454,7 +454,7 @@ public class MP3ServiceMultiSam extends Service {
 
 	public CharSequence getDetail(int position){
 		
-		return (String) arrListCallDate.get(position) + "   " + (String) arrListMemo.get(position);
+		return arrListCallDate.get(position) + "   " + arrListMemo.get(position);
 	}
 
 	/**
