@@ -222,15 +222,15 @@ public class MP3ServiceMulti extends Service {
 				if (ListPlay.mThis != null) ListPlay.mThis.setSelectColor(listSeq);
 
 				// The duration is shown as minutes:seconds padded to two digits, for example
-				// 125000 ms gives "02:05"; the first field counts minutes despite the name totalH.
+				// 125000 ms gives "02:05".
 				int totalTime = nowMP3.getDuration()/1000;
-				int totalH = totalTime/60;
+				int totalM = totalTime/60;
 				int totalS = totalTime%60;
-				String totalHstr = ""+totalH;
-				if (totalH < 10) totalHstr = "0"+totalH;
+				String totalMstr = ""+totalM;
+				if (totalM < 10) totalMstr = "0"+totalM;
 				String totalSstr = ""+totalS;
 				if (totalS < 10) totalSstr = "0"+totalS;
-				String total = totalHstr+":"+totalSstr;
+				String total = totalMstr+":"+totalSstr;
 				if (ListPlay.mThis != null) ListPlay.textViewTime2.setText(total);
 
                 // A saved position is applied only when it is non-zero, because 0 means play from
