@@ -260,8 +260,7 @@ public class MP3Service extends Service{
 		arrListCallDate.add(CallDate);
 		arrListCallNum.add(CallNum);
 		arrListCallNm.add(CallNm);
-		MediaPlayer mp3 = new MediaPlayer();
-		arrListMP3.add(mp3);
+		arrListMP3.add(new MediaPlayer());
 	}
 	public List<String> getArrListTitle(){
 		return arrListTitle;
@@ -284,8 +283,7 @@ public class MP3Service extends Service{
 	}
 
 	public String getFileNmlist(int position){
-		String str = arrListFileNm.get(position);
-		return str;
+		return arrListFileNm.get(position);
 	}
 	public void initSetMP3(){
 		// The saved track and offset are restored only when nothing is playing, and only when both
@@ -318,8 +316,7 @@ public class MP3Service extends Service{
 		return arrListCallType.get(position);
 	}
 	public CharSequence getDetail(int pos){
-		String str=arrListCallDate.get(pos)+"   "+arrListMemo.get(pos);
-		return str;
+		return arrListCallDate.get(pos)+"   "+arrListMemo.get(pos);
 	}
 
 

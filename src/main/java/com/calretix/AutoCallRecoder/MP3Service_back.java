@@ -388,8 +388,7 @@ public class MP3Service_back extends Service {
 		arrListCallNum.add(CallNum);
 		arrListCallNm.add(CallNm);
 
-		MediaPlayer mp3 = new MediaPlayer();
-		arrListMP3.add(mp3);
+		arrListMP3.add(new MediaPlayer());
 	}
 
 	public List<String> getArrListTitle() {
@@ -425,8 +424,7 @@ public class MP3Service_back extends Service {
 
 	public String getFileNmlist(int position) {
 
-		String fileNm = arrListFileNm.get(position);
-		return fileNm;
+		return arrListFileNm.get(position);
 
 	}
 
@@ -468,10 +466,8 @@ public class MP3Service_back extends Service {
 
 	public CharSequence getDetail(int position) {
 
-		String detail = arrListCallDate.get(position) + "   "
+		return arrListCallDate.get(position) + "   "
 				+ arrListMemo.get(position);
-
-		return detail;
 	}
 
 }
