@@ -90,9 +90,7 @@ public class MP3ServiceMultiSam extends Service {
 
 	public String getDelFileName(int pos){
 
-		String retVal = "";
-		retVal = arrListFileNm.get(pos);
-		return retVal;
+		return arrListFileNm.get(pos);
 	}
 
 	public int getPos() {

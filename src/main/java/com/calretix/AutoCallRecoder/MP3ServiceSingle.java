@@ -361,9 +361,7 @@ public class MP3ServiceSingle extends Service{
 		this.arrListFileNm = fNm;
 
 		// Each call creates a new player, and startMP3 switches to it on its next reload.
-		MediaPlayer mp3 = new MediaPlayer();
-
-		this.arrListMP3 = mp3;
+		this.arrListMP3 = new MediaPlayer();
 	}
 	
 	
