@@ -203,20 +203,20 @@ public class MainActivity extends Activity {
 		switch (requestCode) {
 		// Request code 1 is the only one handled; an empty result array, as from a cancelled
 		// request, is treated like a denial.
-		case 1: {	
+		case CPermission.PERMISSION: {	
 			if (grantResults.length > 0) {
 				for (int i = 0; i < grantResults.length; i++) {
 			        // One denied permission is enough to show the denial dialog and stop; the
 			        // password check runs only when all are granted.
 			        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {// == deny
-						CPermission.createDialog(1, mThis).show();
+						CPermission.createDialog(CPermission.PERMISSION, mThis).show();
 						return;
 					}
 				}
 				clickStart();// 모든 권한이 허용됨
 				return;
 			} else{
-				CPermission.createDialog(1, mThis).show();
+				CPermission.createDialog(CPermission.PERMISSION, mThis).show();
 				return;
 			}
 		}
