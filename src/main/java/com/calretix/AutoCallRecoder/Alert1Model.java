@@ -105,8 +105,6 @@ public class Alert1Model extends Activity implements CompoundButton.OnCheckedCha
 		// OK stays disabled until SwitchModelRecording is on, so the permission request cannot
 		// start before that.
 		ButtonOK.setEnabled(false);
-
-		mThis = this;
 	}
 
 	@Override
@@ -193,7 +191,6 @@ public class Alert1Model extends Activity implements CompoundButton.OnCheckedCha
 	 */
 	protected Dialog createDialog(int id) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		AlertDialog alert = null;
 		//-------------------------------
 		if (id == 2) {
 			builder.setMessage(getResources().getString(R.string.sNoAgree));
@@ -234,8 +231,7 @@ public class Alert1Model extends Activity implements CompoundButton.OnCheckedCha
 		}
 
 		//-------------------------------
-		alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	public void goPermissionSetting() {
