@@ -147,10 +147,8 @@ public class CallSettings extends Activity implements CompoundButton.OnCheckedCh
         if ( Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
-        String path1 = Common.newAppFolderName;
-        String path2 = Common.beforeAppFolderName;
-        String newPath = "/"+path1+"/";
-        String beforePath = "/"+path2+"/";
+        String newPath = "/"+Common.newAppFolderName+"/";
+        String beforePath = "/"+Common.beforeAppFolderName+"/";
         File saveFolder = new File(sdPath, newPath);
         File saveFolder2 = new File(sdPath, beforePath);
         // The old-files row appears only when both the new and the old app folders exist.
