@@ -17,7 +17,7 @@ public class Password extends Activity implements CompoundButton.OnCheckedChange
 
     Switch switch1;
 
-    Button button1;
+    Button buttonPwOK;
     Button button0;
     ImageButton imageButtonCancel;
     ImageButton imageButtonDone;
@@ -40,8 +40,8 @@ public class Password extends Activity implements CompoundButton.OnCheckedChange
 
         editText1 = (EditText)findViewById(R.id.editText1);
         editText2 = (EditText)findViewById(R.id.editText2);
-        button1= (Button)findViewById(R.id.buttonPwOK) ;
-        button1.setOnClickListener(view -> act_buttonPwOK());
+        buttonPwOK= (Button)findViewById(R.id.buttonPwOK) ;
+        buttonPwOK.setOnClickListener(view -> act_buttonPwOK());
 
         switch1 = (Switch)findViewById(R.id.switch1);
         switch1.setOnCheckedChangeListener(this);
