@@ -28,13 +28,13 @@ public class Alert0 extends Activity {
 
 		mDBHelper = new MyDBHelper(this, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
 
-		ButtonOK = (Button) findViewById(R.id.ButtonOK);
+		ButtonOK = findViewById(R.id.ButtonOK);
 		ButtonOK.setOnClickListener(v -> act_ButtonOK());
 
-		ButtonReject = (Button) findViewById(R.id.ButtonReject);
+		ButtonReject = findViewById(R.id.ButtonReject);
 		ButtonReject.setOnClickListener(v -> act_ButtonReject());
 
-		alertText = (TextView) findViewById(R.id.alertText);
+		alertText = findViewById(R.id.alertText);
 
 		// With ParamID "C", only the OK button stays visible. Any other non-null value keeps the
 		// full layout.

@@ -17,7 +17,7 @@ public class Alert1 extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.alert1); //뷰 보이기
-        ButtonNext= (Button) findViewById(R.id.ButtonNext);
+        ButtonNext= findViewById(R.id.ButtonNext);
         ButtonNext.setOnClickListener(this);
     }
 	

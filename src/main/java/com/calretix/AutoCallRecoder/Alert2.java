@@ -22,9 +22,9 @@ public class Alert2 extends Activity implements OnClickListener {
         
         mDBHelper = new MyDBHelper(this, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
                         
-        ButtonNo = (Button) findViewById(R.id.ButtonNo);
+        ButtonNo = findViewById(R.id.ButtonNo);
         ButtonNo.setOnClickListener(this); 
-        ButtonYes = (Button) findViewById(R.id.ButtonYes);
+        ButtonYes = findViewById(R.id.ButtonYes);
         ButtonYes.setOnClickListener(this);
     }
 	

@@ -45,11 +45,11 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 		
 		mThis	=	this;
-		linearLayoutPW	=	(LinearLayout)findViewById(R.id.linearLayoutPW);
-		editText1	=	(EditText)findViewById(R.id.editText1);
-		imageButtonStart	=	(ImageButton)findViewById(R.id.imageButtonStart);
-		buttonPwOK	=	(Button)findViewById(R.id.buttonPwOK);
-		textViewStart = (TextView)findViewById(R.id.textViewStart);
+		linearLayoutPW	=	findViewById(R.id.linearLayoutPW);
+		editText1	=	findViewById(R.id.editText1);
+		imageButtonStart	=	findViewById(R.id.imageButtonStart);
+		buttonPwOK	=	findViewById(R.id.buttonPwOK);
+		textViewStart = findViewById(R.id.textViewStart);
 		
 		imageButtonStart.setOnClickListener(view -> act_imageButtonStart());
 	
