@@ -55,20 +55,20 @@ public class Alert1Model extends Activity implements CompoundButton.OnCheckedCha
 		mDBHelper.getKeyData(mDB, "RunClassName");
 		mDB.close();
 
-		textViewDefaultDial = (TextView) findViewById(R.id.textViewDefaultDial);
-		imageViewModel = (ImageView) findViewById(R.id.imageViewModel);
+		textViewDefaultDial = findViewById(R.id.textViewDefaultDial);
+		imageViewModel = findViewById(R.id.imageViewModel);
 
-		LinearLayoutModel01 = (LinearLayout) findViewById(R.id.LinearLayoutModel01);
-		LinearLayoutModel02 = (LinearLayout) findViewById(R.id.LinearLayoutModel02);
-		LinearLayoutModel03 = (LinearLayout) findViewById(R.id.LinearLayoutModel03);
+		LinearLayoutModel01 = findViewById(R.id.LinearLayoutModel01);
+		LinearLayoutModel02 = findViewById(R.id.LinearLayoutModel02);
+		LinearLayoutModel03 = findViewById(R.id.LinearLayoutModel03);
 
-		buttonGoSetting = (Button) findViewById(R.id.buttonGoSetting);
+		buttonGoSetting = findViewById(R.id.buttonGoSetting);
 		buttonGoSetting.setOnClickListener(v -> act_buttonGoSetting());
 
-		ImageButtonZoom = (ImageButton) findViewById(R.id.ImageButtonZoom);
+		ImageButtonZoom = findViewById(R.id.ImageButtonZoom);
 		ImageButtonZoom.setOnClickListener(v -> act_ImageButtonZoom());
 
-		SwitchModelRecording = (Switch) findViewById(R.id.SwitchModelRecording);
+		SwitchModelRecording = findViewById(R.id.SwitchModelRecording);
 		SwitchModelRecording.setOnCheckedChangeListener(this);
 
 		// Everything starts hidden. Model01 appears only for a matching model and country, and the
@@ -100,7 +100,7 @@ public class Alert1Model extends Activity implements CompoundButton.OnCheckedCha
 			}
 		}
 
-		ButtonOK = (Button)findViewById(R.id.ButtonOK);
+		ButtonOK = findViewById(R.id.ButtonOK);
 		ButtonOK.setOnClickListener(v -> act_ButtonOK());
 		// OK stays disabled until SwitchModelRecording is on, so the permission request cannot
 		// start before that.

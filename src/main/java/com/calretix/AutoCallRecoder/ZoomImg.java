@@ -17,8 +17,8 @@ public class ZoomImg extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sizeup);
 		
-		ImageViewModel = (ImageView) findViewById(R.id.ImageViewModel);
-		imageButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
+		ImageViewModel = findViewById(R.id.ImageViewModel);
+		imageButtonBack = findViewById(R.id.imageButtonBack);
 		imageButtonBack.setOnClickListener(v ->	act_imageButtonBack());
 		
     	// Only the Korean language code selects the Korean images; every other locale gets the
