@@ -38,20 +38,20 @@ public class Password extends Activity implements CompoundButton.OnCheckedChange
 
         mDBHelper = new MyDBHelper(mThis, MyDBHelper.dbNm, null, MyDBHelper.dbVer);// 파라미터: 저장할화면, DB명, 다른 DB사용시 수정하라는거, 수정한뒤 재설치했을 때 버젼 변화 감시
 
-        editText1 = (EditText)findViewById(R.id.editText1);
-        editText2 = (EditText)findViewById(R.id.editText2);
-        buttonPwOK= (Button)findViewById(R.id.buttonPwOK) ;
+        editText1 = findViewById(R.id.editText1);
+        editText2 = findViewById(R.id.editText2);
+        buttonPwOK= findViewById(R.id.buttonPwOK) ;
         buttonPwOK.setOnClickListener(view -> act_buttonPwOK());
 
-        switch1 = (Switch)findViewById(R.id.switch1);
+        switch1 = findViewById(R.id.switch1);
         switch1.setOnCheckedChangeListener(this);
 
-        button0= (Button)findViewById(R.id.button0) ;
+        button0= findViewById(R.id.button0) ;
         button0.setOnClickListener(view -> act_button0());
 
-        imageButtonCancel = (ImageButton)findViewById(R.id.imageButtonCancel) ;
+        imageButtonCancel = findViewById(R.id.imageButtonCancel) ;
         imageButtonCancel.setOnClickListener(view -> act_imageButtonCancel());
-        imageButtonDone = (ImageButton)findViewById(R.id.imageButtonDone) ;
+        imageButtonDone = findViewById(R.id.imageButtonDone) ;
         imageButtonDone.setOnClickListener(view -> act_imageButtonDone());
 
         editText1.setEnabled(false);
