@@ -62,22 +62,22 @@ public class CallSettings extends Activity implements CompoundButton.OnCheckedCh
         mThis = this;
         mDBHelper = new MyDBHelper(mThis, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
 
-        textViewDefaultDial = (TextView) findViewById(R.id.textViewDefaultDial); // 녹음가능(Samsung, LG 폰)
+        textViewDefaultDial = findViewById(R.id.textViewDefaultDial); // 녹음가능(Samsung, LG 폰)
 
-        imageViewModel = (ImageView) findViewById(R.id.imageViewModel); // 녹음가능(Samsung, LG 폰) 이미지
-        LinearLayoutModel00 = (LinearLayout) findViewById(R.id.LinearLayoutModel00); // 녹음가능(Samsung, LG 폰)
-        LinearLayoutModel01 = (LinearLayout) findViewById(R.id.LinearLayoutModel01); // 녹음가능(Samsung, LG 폰)
-        LinearLayoutModel02 = (LinearLayout) findViewById(R.id.LinearLayoutModel02); // 녹음가능(Samsung, LG 폰)
-        LinearLayoutModel03 = (LinearLayout) findViewById(R.id.LinearLayoutModel03); // 녹음가능(Samsung, LG 폰)
+        imageViewModel = findViewById(R.id.imageViewModel); // 녹음가능(Samsung, LG 폰) 이미지
+        LinearLayoutModel00 = findViewById(R.id.LinearLayoutModel00); // 녹음가능(Samsung, LG 폰)
+        LinearLayoutModel01 = findViewById(R.id.LinearLayoutModel01); // 녹음가능(Samsung, LG 폰)
+        LinearLayoutModel02 = findViewById(R.id.LinearLayoutModel02); // 녹음가능(Samsung, LG 폰)
+        LinearLayoutModel03 = findViewById(R.id.LinearLayoutModel03); // 녹음가능(Samsung, LG 폰)
 
-        buttonGoSetting = (Button) findViewById(R.id.buttonGoSetting); // 녹음가능(Samsung, LG 폰) 전화설정버튼
+        buttonGoSetting = findViewById(R.id.buttonGoSetting); // 녹음가능(Samsung, LG 폰) 전화설정버튼
         buttonGoSetting.setOnClickListener(v -> act_buttonGoSetting());
 
-        SwitchModelRecording = (Switch) findViewById(R.id.SwitchModelRecording); // 녹음가능(Samsung, LG 폰) 스위치
+        SwitchModelRecording = findViewById(R.id.SwitchModelRecording); // 녹음가능(Samsung, LG 폰) 스위치
         SwitchModelRecording.setOnCheckedChangeListener(this);
         // The switch is disabled, so the user cannot toggle it; only code changes its state.
         SwitchModelRecording.setEnabled(false);
-        ImageButtonZoom = (ImageButton) findViewById(R.id.ImageButtonZoom); // 녹음가능(Samsung, LG 폰) 화면확대
+        ImageButtonZoom = findViewById(R.id.ImageButtonZoom); // 녹음가능(Samsung, LG 폰) 화면확대
         ImageButtonZoom.setOnClickListener(v -> act_ImageButtonZoom());
         // All model-guidance views start hidden and are shown only for listed models in the
         // matching country below.
@@ -90,7 +90,7 @@ public class CallSettings extends Activity implements CompoundButton.OnCheckedCh
         textViewDefaultDial.setVisibility(View.GONE);
 
         // 버튼
-        imageButtonCancel = (ImageButton) findViewById(R.id.imageButtonCancel);
+        imageButtonCancel = findViewById(R.id.imageButtonCancel);
         imageButtonCancel.setOnClickListener(v -> act_imageButtonCancel());
 
         if ( DeviceList.isModel() ) {
@@ -115,21 +115,21 @@ public class CallSettings extends Activity implements CompoundButton.OnCheckedCh
             }
         }
 
-        imageButtonBack = (ImageButton) findViewById(R.id.imageButtonBack);
+        imageButtonBack = findViewById(R.id.imageButtonBack);
         imageButtonBack.setOnClickListener(v -> act_imageButtonBack());
 
         // 버튼
-        LinearLayoutAbout = (LinearLayout) findViewById(R.id.LinearLayoutAbout);
+        LinearLayoutAbout = findViewById(R.id.LinearLayoutAbout);
         LinearLayoutAbout.setOnClickListener(v -> act_LinearLayoutAbout());
 
-        LinearLayoutOld = (LinearLayout) findViewById(R.id.LinearLayoutOld);
+        LinearLayoutOld = findViewById(R.id.LinearLayoutOld);
         LinearLayoutOld.setVisibility(View.GONE);
 
-        LinearLayoutPrivacy = (LinearLayout) findViewById(R.id.LinearLayoutPrivacy);
+        LinearLayoutPrivacy = findViewById(R.id.LinearLayoutPrivacy);
         LinearLayoutPrivacy.setOnClickListener(v -> act_LinearLayoutPrivacy());
         LinearLayoutPrivacy.setVisibility(View.GONE);
 
-        LinearLayoutBefore2 = (LinearLayout) findViewById(R.id.LinearLayoutBefore2);
+        LinearLayoutBefore2 = findViewById(R.id.LinearLayoutBefore2);
         LinearLayoutBefore2.setOnClickListener(v -> act_LinearLayoutBefore2());
         LinearLayoutBefore2.setVisibility(View.GONE);
 
