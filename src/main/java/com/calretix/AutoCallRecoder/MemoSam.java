@@ -115,10 +115,6 @@ public class MemoSam extends Activity {
         TextViewCallDate = (TextView)findViewById(R.id.TextViewCallDate);
         TextViewCallNm = (TextView)findViewById(R.id.TextViewCallNm);
         TextViewCallType = (TextView)findViewById(R.id.TextViewCallType);
-        editTextMemo = (EditText)findViewById(R.id.editTextMemo);
-        TextViewFNm= (TextView)findViewById(R.id.TextViewFNm);
-        TextViewCallDate = (TextView)findViewById(R.id.TextViewCallDate);
-        TextViewCallNm = (TextView)findViewById(R.id.TextViewCallNm);
         EditTextTelNum = (EditText)findViewById(R.id.EditTextTelNum);
         LinearLayoutTelNum = (LinearLayout)findViewById(R.id.LinearLayoutTelNum);
         LinearLayoutOriginFNm = (LinearLayout)findViewById(R.id.LinearLayoutOriginFNm);
