@@ -375,10 +375,9 @@ public class Memo extends Activity {
         
 		
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-		Uri screenshotUri = artUri;
 		sharingIntent.setType("audio/*");
 		sharingIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+		sharingIntent.putExtra(Intent.EXTRA_STREAM, artUri);
 		startActivity(Intent.createChooser(sharingIntent, null));    
 		
 	}
