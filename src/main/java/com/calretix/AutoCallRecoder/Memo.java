@@ -472,16 +472,16 @@ public class Memo extends Activity {
         
         // finish() is delayed 300 ms, which gives the keyboard time to hide. It runs on a Timer
         // thread, not the UI thread.
-        Timer mTimerSNmTrue = new Timer();
+        Timer finishTimer = new Timer();
         TimerTask tr = new TimerTask()   { 
     		@Override
     		public void run() {  
     			try{ finish();   }catch(Exception e){ e.printStackTrace();}  
-    			mTimerSNmTrue.cancel();
+    			finishTimer.cancel();
     		}
     	};
     	
-    	mTimerSNmTrue.schedule(     tr  , 300);
+    	finishTimer.schedule(     tr  , 300);
 		
 	}
 
@@ -495,16 +495,16 @@ public class Memo extends Activity {
 		
 		imm.hideSoftInputFromWindow(      editTextMemo.getWindowToken()  , 0);
 		
-        Timer mTimerSNmTrue = new Timer();
+        Timer finishTimer = new Timer();
         TimerTask tr = new TimerTask()   { 
     		@Override
     		public void run() {  
     			try{ finish();   }catch(Exception e){ e.printStackTrace();}  
-    			mTimerSNmTrue.cancel();
+    			finishTimer.cancel();
     		}
     	};
     	
-    	mTimerSNmTrue.schedule(     tr  , 300);
+    	finishTimer.schedule(     tr  , 300);
 		
 	}
 
