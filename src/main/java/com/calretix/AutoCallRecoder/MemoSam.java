@@ -469,15 +469,15 @@ public class MemoSam extends Activity {
             super.onStop();
         }
 
-    public void changeFileName(String masterStr){
+    public void changeFileName(String oldNum){
 
         isNoCallNum = "Y";
 
 
-        masterStr = "_"+masterStr+"_";
-        String dbStr= "_"+EditTextTelNum.getText().toString().replaceAll("[^0-9]","")+"_";
+        oldNum = "_"+oldNum+"_";
+        String newNum= "_"+EditTextTelNum.getText().toString().replaceAll("[^0-9]","")+"_";
 
-        afterFileName = afterFileName.replace(masterStr, dbStr);
+        afterFileName = afterFileName.replace(oldNum, newNum);
 
         ContentResolver resolver = getApplicationContext().getContentResolver();
 
@@ -490,7 +490,7 @@ public class MemoSam extends Activity {
 
         }else{
             File from = new File(fullPath);
-            fullPath = fullPath.replaceAll(masterStr, dbStr);
+            fullPath = fullPath.replaceAll(oldNum, newNum);
             File to = new File(fullPath);
 
 
