@@ -544,7 +544,7 @@ public class MemoSam extends Activity {
 
             dialog.setTitle(this.getResources().getString(R.string.sNotice));
             dialog.setMessage(this.getResources().getString(R.string.s11));
-            dialog.setPositiveButton(getResources().getString(R.string.bDel), (arg0, arg1)->
+            dialog.setPositiveButton(getResources().getString(R.string.bDel), (dialogInterface, which)->
             {
                 getApplicationContext().getContentResolver().delete(artUri, null, null);
 
@@ -561,9 +561,9 @@ public class MemoSam extends Activity {
 
                 finish();
             });
-            dialog.setNegativeButton(getResources().getString(R.string.sNo), (arg0, arg1)->
+            dialog.setNegativeButton(getResources().getString(R.string.sNo), (dialogInterface, which)->
             {
-                arg0.cancel();
+                dialogInterface.cancel();
             });
         }
 
@@ -573,9 +573,9 @@ public class MemoSam extends Activity {
         dialog.setMessage(   getResources().getString(R.string.nocallnum2)     );
 
         // 확인 버튼 설정
-        dialog.setNegativeButton(getResources().getString(R.string.bDone),(arg0, arg1)->
+        dialog.setNegativeButton(getResources().getString(R.string.bDone),(dialogInterface, which)->
         {
-            arg0.cancel();
+            dialogInterface.cancel();
         });
     }
         return dialog.create();
