@@ -257,7 +257,7 @@ public class MP3Multi {
         arrListCallNm = new ArrayList<>();
     }
 
-    public static void addArrayList(long mediaId, Uri uri, String fullPath, String fileNm, String duration
+    public static void addArrayList(long mediaId, Uri uri, String fullPath, String fileNm, String memo
             , String CallType, String CallNum, String date, String CallNm) {
         arrListMediaId.add(mediaId);
         arrListUri.add(uri);
@@ -268,7 +268,7 @@ public class MP3Multi {
         else if (CallNum != null && !CallNum.equals("")) arrListTitle.add(CallNum);
         else arrListTitle.add(fileNm);
 
-        arrListMemo.add(duration);
+        arrListMemo.add(memo);
         arrListFileNm.add(fileNm);
 
         arrListCallType.add(CallType);
