@@ -82,51 +82,51 @@ public class Memo extends Activity {
         inImg = ContextCompat.getDrawable( mThis, R.drawable.in );
         outImg = ContextCompat.getDrawable( mThis, R.drawable.out );
         
-        editTextMemo = (EditText)findViewById(R.id.editTextMemo);
-        TextViewFNm =(TextView)findViewById(R.id.TextViewFNm);
-        TextViewOriginFNm =(TextView)findViewById(R.id.TextViewOriginFNm);
-		TextViewCallDate = (TextView)findViewById(R.id.TextViewCallDate);
-		TextViewCallNm = (TextView)findViewById(R.id.TextViewCallNm);
-		TextViewCallType = (TextView)findViewById(R.id.TextViewCallType);
+        editTextMemo = findViewById(R.id.editTextMemo);
+        TextViewFNm =findViewById(R.id.TextViewFNm);
+        TextViewOriginFNm =findViewById(R.id.TextViewOriginFNm);
+		TextViewCallDate = findViewById(R.id.TextViewCallDate);
+		TextViewCallNm = findViewById(R.id.TextViewCallNm);
+		TextViewCallType = findViewById(R.id.TextViewCallType);
 		
-		EditTextTelNum = (EditText)findViewById(R.id.EditTextTelNum);
-		LinearLayoutTelNum=(LinearLayout)findViewById(R.id.LinearLayoutTelNum);
-		LinearLayoutOriginFNm=(LinearLayout)findViewById(R.id.LinearLayoutOriginFNm);
+		EditTextTelNum = findViewById(R.id.EditTextTelNum);
+		LinearLayoutTelNum=findViewById(R.id.LinearLayoutTelNum);
+		LinearLayoutOriginFNm=findViewById(R.id.LinearLayoutOriginFNm);
  
-		ImageButtonTelNum=(ImageButton)findViewById(R.id.ImageButtonTelNum);
+		ImageButtonTelNum=findViewById(R.id.ImageButtonTelNum);
 	
 		ImageButtonTelNum.setOnClickListener(view -> act_ImageButtonTelNum() );
 		
-        inout =(ImageView)findViewById(R.id.inout);
+        inout =findViewById(R.id.inout);
         
-		imageButtonCancel=(ImageButton)findViewById(R.id.imageButtonCancel);
+		imageButtonCancel=findViewById(R.id.imageButtonCancel);
 		imageButtonCancel.setOnClickListener(view -> act_imageButtonCancel() );
 
-		imageButtonSave=(ImageButton)findViewById(R.id.imageButtonSave);
+		imageButtonSave=findViewById(R.id.imageButtonSave);
 		imageButtonSave.setOnClickListener(view -> act_imageButtonSave() );
 		
-		imageButtonCall=(ImageButton)findViewById(R.id.imageButtonCall);
+		imageButtonCall=findViewById(R.id.imageButtonCall);
 		imageButtonCall.setOnClickListener(view -> act_imageButtonCall() );
 
-		imageButtonDel=(ImageButton)findViewById(R.id.imageButtonDel);
+		imageButtonDel=findViewById(R.id.imageButtonDel);
 		imageButtonDel.setOnClickListener(view -> act_imageButtonDel() );
 		
-		imageButtonShare=(ImageButton)findViewById(R.id.imageButtonShare);
+		imageButtonShare=findViewById(R.id.imageButtonShare);
 		imageButtonShare.setOnClickListener(view -> act_imageButtonShare() );
 		
-        buttonNocallnum=(Button)findViewById(R.id.buttonNocallnum);
+        buttonNocallnum=findViewById(R.id.buttonNocallnum);
 		buttonNocallnum.setOnClickListener(view -> act_buttonNocallnum() );
-		textViewNocallnum=(TextView)findViewById(R.id.textViewNocallnum);
+		textViewNocallnum=findViewById(R.id.textViewNocallnum);
         
-		imageViewPlay=(ImageView)findViewById(R.id.imageViewPlay);
+		imageViewPlay=findViewById(R.id.imageViewPlay);
 		imageViewPlay.setOnClickListener(view -> act_imageViewPlay() );
 		
 		
 		
-		textViewArt= (TextView)findViewById(R.id.textViewArt);
-		textViewTitle = (TextView)findViewById(R.id.textViewTitle);
-		textViewTime1=(TextView)findViewById(R.id.textViewTime1);
-		textViewTime2=(TextView)findViewById(R.id.textViewTime2);
+		textViewArt= findViewById(R.id.textViewArt);
+		textViewTitle = findViewById(R.id.textViewTitle);
+		textViewTime1=findViewById(R.id.textViewTime1);
+		textViewTime2=findViewById(R.id.textViewTime2);
         
         LinearLayoutOriginFNm.setVisibility(View.GONE);
         

@@ -19,7 +19,7 @@ public class MemoAd {
 
 	public static void initAd() {
 
-		admobLayout = (LinearLayout) Memo.mThis.findViewById(R.id.admobLayout);
+		admobLayout = Memo.mThis.findViewById(R.id.admobLayout);
 
 		Locale systemLocale = Memo.mThis.getResources().getConfiguration().locale;
 		String strDisplayCountry = systemLocale.getDisplayCountry();
@@ -56,7 +56,7 @@ public class MemoAd {
 		admobLayout.setVisibility(View.VISIBLE);
 
 
-		adMobView = (com.google.android.gms.ads.AdView) Memo.mThis
+		adMobView = Memo.mThis
 				.findViewById(R.id.adMobView);
 		com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder().build();
 
