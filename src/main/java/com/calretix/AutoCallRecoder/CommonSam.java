@@ -57,7 +57,7 @@ public class CommonSam {
         ContentResolver mResolver = context.getContentResolver();
 
         String strRelativePath = MediaStore.Audio.Media.DATA;
-        String strRecordDisc = MediaStore.Audio.Media._ID;
+        String strId = MediaStore.Audio.Media._ID;
         String strFile = MediaStore.Audio.Media.TITLE;
         String strDisplayName = MediaStore.Audio.Media.DISPLAY_NAME;
         String strDateAdded = MediaStore.Audio.Media.DATE_ADDED;
@@ -68,7 +68,7 @@ public class CommonSam {
             strRelativePath = MediaStore.Audio.Media.RELATIVE_PATH;
             strDisplayName = MediaStore.Audio.Media.DISPLAY_NAME;
             String[] mProjection = {
-                    strRecordDisc,
+                    strId,
                     strRelativePath,
                     strFile,
                     strDisplayName,
@@ -112,7 +112,7 @@ public class CommonSam {
             strRelativePath = MediaStore.Audio.Media.DATA;
             strDisplayName = MediaStore.Audio.Media.DISPLAY_NAME;
             String[] mProjection = {
-                    strRecordDisc,
+                    strId,
                     strRelativePath,
                     strFile,
                     strDisplayName,
