@@ -66,7 +66,6 @@ public class CommonSam {
         // the absolute DATA path with LIKE, e.g. '%Call/%'.
         if (Build.VERSION.SDK_INT >= 29){
             strRelativePath = MediaStore.Audio.Media.RELATIVE_PATH;
-            strDisplayName = MediaStore.Audio.Media.DISPLAY_NAME;
             String[] mProjection = {
                     strId,
                     strRelativePath,
@@ -109,8 +108,6 @@ public class CommonSam {
                 mDB.execSQL(" insert into AutoCallRecoderList  (CallType , CallDate, CallNum , CallNm , path , importYN  , memo, f2)  values  ( '' , '"+ new Date().getTime()+"'  , ''  , ''  , '"+filePath.replaceAll("'", "''")+"'  , 'N'  , ''  , '"+ filePath.replaceAll("'", "''") +"' );");
 
         }else{
-            strRelativePath = MediaStore.Audio.Media.DATA;
-            strDisplayName = MediaStore.Audio.Media.DISPLAY_NAME;
             String[] mProjection = {
                     strId,
                     strRelativePath,
