@@ -95,8 +95,7 @@ public class CommonSam {
             // With no rows, filePath stays "" and no row is inserted.
             mCursor.moveToFirst();
             while ( !mCursor.isAfterLast()) {
-                String columnData = mCursor.getString(mCursor.getColumnIndexOrThrow(strDisplayName));
-                filePath = columnData;
+                filePath = mCursor.getString(mCursor.getColumnIndexOrThrow(strDisplayName));
                 mCursor.moveToNext();
                 break;
             }
@@ -133,8 +132,7 @@ public class CommonSam {
 
             mCursor.moveToFirst();
             while ( !mCursor.isAfterLast()) {
-                String columnData = mCursor.getString(mCursor.getColumnIndexOrThrow(strDisplayName));
-                filePath = columnData;
+                filePath = mCursor.getString(mCursor.getColumnIndexOrThrow(strDisplayName));
                 mCursor.moveToNext();
                 break;
             }
