@@ -64,7 +64,7 @@ public class CommonSam {
 
         // From API 29 the folder is matched on RELATIVE_PATH by equality. Older versions match on
         // the absolute DATA path with LIKE, e.g. '%Call/%'.
-        if (Build.VERSION.SDK_INT >= 29){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             strRelativePath = MediaStore.Audio.Media.RELATIVE_PATH;
             String[] mProjection = {
                     strId,

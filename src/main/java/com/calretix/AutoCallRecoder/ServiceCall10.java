@@ -274,7 +274,7 @@ public class ServiceCall10 extends Service {
         // From API 29, a MediaStore entry is created under Notifications/AutoCallRecorder/A and
         // the cache file is copied into it. On a failure no row is written, the cache file is
         // kept, and the error notice opens app settings.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentResolver resolver = getContentResolver();
             ContentValues values = new ContentValues();
             values.put( MediaStore.MediaColumns.TITLE, fileName );
@@ -379,7 +379,7 @@ public class ServiceCall10 extends Service {
         // All earlier notices are cleared first, so only one notice is shown at a time.
         mNM.cancelAll();
 
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             String mChannelId = "AutoCallRecorder";
             NotificationChannel channel = new NotificationChannel(mChannelId, mChannelId, NotificationManager.IMPORTANCE_LOW);
             mNM.createNotificationChannel(channel);
@@ -409,7 +409,7 @@ public class ServiceCall10 extends Service {
 
         // Only type 1 on API 26 and above is posted through startForeground with id 1. All other
         // notices use id 2.
-        if ( Build.VERSION.SDK_INT >= 26 && type == 1 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && type == 1 ) {
             startForeground(1, builder.build());
         }
         else{
