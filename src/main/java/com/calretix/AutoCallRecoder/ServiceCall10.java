@@ -422,15 +422,15 @@ public class ServiceCall10 extends Service {
      * As a side effect, it stores the same moment in CallDate as epoch milliseconds.
      */
     public String todayDateyyyyMMddHHmmssms(){
-        SimpleDateFormat lastUpdate = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         Date dt1 = new Date();
-        String nowDate = lastUpdate.format(dt1);
+        String nowDate = dateFormat.format(dt1);
 
-        Calendar supportTicketId =new GregorianCalendar();
+        Calendar calendar =new GregorianCalendar();
 
-        int hour = supportTicketId.get(Calendar.HOUR_OF_DAY);
-        int min = supportTicketId.get(Calendar.MINUTE);
-        int sec = supportTicketId.get(Calendar.SECOND);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int min = calendar.get(Calendar.MINUTE);
+        int sec = calendar.get(Calendar.SECOND);
         String hourstr = hour +"";
         if( hour < 10) hourstr = "0" + hourstr;
         String minstr = min +"";
