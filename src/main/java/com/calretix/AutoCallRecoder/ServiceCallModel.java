@@ -78,8 +78,7 @@ public class ServiceCallModel extends Service {
 
 		// START_REDELIVER_INTENT makes the system restart the service with the same intent if it
 		// is killed, so CallNum and CallType are rebuilt.
-		startId = Service.START_REDELIVER_INTENT;
-		return startId;
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	private void recordStart() {

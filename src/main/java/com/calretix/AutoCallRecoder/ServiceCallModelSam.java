@@ -60,8 +60,7 @@ public class ServiceCallModelSam extends Service {
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-		startId = Service.START_REDELIVER_INTENT;
-		return startId;
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	private void recordStart() {
