@@ -247,11 +247,11 @@ public class ServiceCallModel extends Service {
 		// an earlier copy in the media store.
 		String satm = realNmAry[0]+"_"+realNmAry[1]+"_"+realNmAry[2];
 
-		Uri deflLallLogUri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-		String deflLallLogQuery = android.provider.MediaStore.Audio.Media.DISPLAY_NAME+" like  ?";
-		Cursor deflLallLog = contentResolver.query( deflLallLogUri, projection, deflLallLogQuery, new String[] { "%"+satm+"%" }, null );
-		int save_android_Q = deflLallLog.getCount();
-		deflLallLog.close();
+		Uri copiesUri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		String copiesQuery = android.provider.MediaStore.Audio.Media.DISPLAY_NAME+" like  ?";
+		Cursor copies = contentResolver.query( copiesUri, projection, copiesQuery, new String[] { "%"+satm+"%" }, null );
+		int save_android_Q = copies.getCount();
+		copies.close();
 
 		String selQ = "SELECT * FROM AutoCallRecoderList WHERE f2 like '%"+file_title.replaceAll( "'", "''" )+"%'";
 		Cursor saveCur = db.rawQuery( selQ, null );
