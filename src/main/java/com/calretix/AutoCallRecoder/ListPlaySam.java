@@ -129,32 +129,32 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
 
         CRate.checkRate(this);
 
-        buttonMore1  = (Button) findViewById(R.id.buttonMore1);
+        buttonMore1  = findViewById(R.id.buttonMore1);
         buttonMore1.setOnClickListener((v) -> {
             act_buttonMore1();
         });
 
-        listView1 = (ListView) findViewById(R.id.launcherList);
+        listView1 = findViewById(R.id.launcherList);
         listView1.setOnScrollListener(this);
-        textViewArt = (TextView) findViewById(R.id.textViewArt);
-        textViewTitle = (TextView) findViewById(R.id.textViewTitle);
-        textViewTime1 = (TextView) findViewById(R.id.textViewTime1);
-        textViewTime2 = (TextView) findViewById(R.id.textViewTime2);
+        textViewArt = findViewById(R.id.textViewArt);
+        textViewTitle = findViewById(R.id.textViewTitle);
+        textViewTime1 = findViewById(R.id.textViewTime1);
+        textViewTime2 = findViewById(R.id.textViewTime2);
 
 
-        LinearLayoutBefore = (LinearLayout) findViewById(R.id.LinearLayoutBefore);
+        LinearLayoutBefore = findViewById(R.id.LinearLayoutBefore);
         if(cursorBefore!=null && cursorSizeBefore > 0 && isBeforeClose.equals("N")) LinearLayoutBefore.setVisibility(View.VISIBLE);
 
-        LinearLayoutSearch = (LinearLayout) findViewById(R.id.LinearLayoutSearch);
-        ImageButtonBeforeClose= (ImageButton) findViewById(R.id.ImageButtonBeforeClose);
+        LinearLayoutSearch = findViewById(R.id.LinearLayoutSearch);
+        ImageButtonBeforeClose= findViewById(R.id.ImageButtonBeforeClose);
         ImageButtonBeforeClose.setOnClickListener((v) -> {
             act_ImageButtonBeforeClose();
         });
-        ImageButtonClose= (ImageButton) findViewById(R.id.ImageButtonClose);
+        ImageButtonClose= findViewById(R.id.ImageButtonClose);
         ImageButtonClose.setOnClickListener((v) -> {
             act_ImageButtonClose();
         });
-        EditTextCallSearch = (EditText) findViewById(R.id.EditTextCallSearch);
+        EditTextCallSearch = findViewById(R.id.EditTextCallSearch);
         EditTextCallSearch.setOnEditorActionListener((v, idx, event) -> {
             if (idx ==EditorInfo.IME_ACTION_SEARCH)
             {
@@ -166,95 +166,95 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
                 return false;
             }
         });
-        ImageButtonTelNum= (ImageButton) findViewById(R.id.ImageButtonTelNum);
+        ImageButtonTelNum= findViewById(R.id.ImageButtonTelNum);
         ImageButtonTelNum.setOnClickListener((v) -> {
             act_ImageButtonTelNum();
         });
-        ImageButtonSearch= (ImageButton) findViewById(R.id.ImageButtonSearch);
+        ImageButtonSearch= findViewById(R.id.ImageButtonSearch);
         ImageButtonSearch.setOnClickListener((v) -> {
             act_ImageButtonSearch();
         });
-        ImageViewSearch= (ImageView) findViewById(R.id.ImageViewSearch);
+        ImageViewSearch= findViewById(R.id.ImageViewSearch);
         ImageViewSearch.setOnClickListener((v) -> {
             act_ImageViewSearch();
         });
         LinearLayoutSearch.setVisibility(View.GONE);
 
 
-        ImageButtonCloseLoud = (ImageButton) findViewById(R.id.ImageButtonCloseLoud);
+        ImageButtonCloseLoud = findViewById(R.id.ImageButtonCloseLoud);
         ImageButtonCloseLoud.setOnClickListener((v) -> {
             act_ImageButtonCloseLoud();
         });
 
 
-        ImageViewFile = (ImageView) findViewById(R.id.ImageViewFile);
+        ImageViewFile = findViewById(R.id.ImageViewFile);
         ImageViewFile.setOnClickListener((v) -> {
             act_ImageViewFile();
         });
 
 
-        imageViewP = (ImageView) findViewById(R.id.imageViewP);
+        imageViewP = findViewById(R.id.imageViewP);
         imageViewP.setOnClickListener((v) -> {
             act_imageViewP();
         });
-        imageViewM = (ImageView) findViewById(R.id.imageViewM);
+        imageViewM = findViewById(R.id.imageViewM);
         imageViewM.setOnClickListener((v) -> {
             act_imageViewM();
         });
-        imageViewMM= (ImageView) findViewById(R.id.imageViewMM);
+        imageViewMM= findViewById(R.id.imageViewMM);
         imageViewMM.setOnClickListener((v) -> {
             act_imageViewMM();
         });
-        imageViewPlay = (ImageView) findViewById(R.id.imageViewPlay);
+        imageViewPlay = findViewById(R.id.imageViewPlay);
         imageViewPlay.setOnClickListener((v) -> {
             act_imageViewPlay();
         });
-        imageViewAsis= (ImageView) findViewById(R.id.imageViewAsis);
+        imageViewAsis= findViewById(R.id.imageViewAsis);
         imageViewAsis.setOnClickListener((v) -> {
             act_imageViewAsis();
         });
-        imageViewTobe= (ImageView) findViewById(R.id.imageViewTobe);
+        imageViewTobe= findViewById(R.id.imageViewTobe);
         imageViewTobe.setOnClickListener((v) -> {
             act_imageViewTobe();
         });
-        imageViewB60= (ImageView) findViewById(R.id.imageViewB60);
+        imageViewB60= findViewById(R.id.imageViewB60);
         imageViewB60.setOnClickListener((v) -> {
             act_imageViewB60();
         });
-        imageViewF60= (ImageView) findViewById(R.id.imageViewF60);
+        imageViewF60= findViewById(R.id.imageViewF60);
         imageViewF60.setOnClickListener((v) -> {
             act_imageViewF60();
         });
-        imageViewB10= (ImageView) findViewById(R.id.imageViewB10);
+        imageViewB10= findViewById(R.id.imageViewB10);
         imageViewB10.setOnClickListener((v) -> {
             act_imageViewB10();
         });
-        imageViewF10= (ImageView) findViewById(R.id.imageViewF10);
+        imageViewF10= findViewById(R.id.imageViewF10);
         imageViewF10.setOnClickListener((v) -> {
             act_imageViewF10();
         });
 
 
-        checkBoxAll = (CheckBox) findViewById(R.id.checkBoxAll);
+        checkBoxAll = findViewById(R.id.checkBoxAll);
         checkBoxAll.setOnClickListener((v) -> {
             act_checkBoxAll();
         });
-        imageViewOpen= (ImageView) findViewById(R.id.imageViewImportOut);
+        imageViewOpen= findViewById(R.id.imageViewImportOut);
         imageViewOpen.setOnClickListener((v) -> {
             act_imageViewImportOut();
         });
         imageViewOpen.setVisibility(View.GONE);
-        imageViewClose= (ImageView) findViewById(R.id.imageViewImportIn);
+        imageViewClose= findViewById(R.id.imageViewImportIn);
         imageViewClose.setOnClickListener((v) -> {
             act_imageViewImportIn();
         });
 
-        imageViewDel = (ImageView) findViewById(R.id.imageViewDel);
+        imageViewDel = findViewById(R.id.imageViewDel);
         imageViewDel.setOnClickListener((v) -> {
             act_imageViewDel();
         });
-        ViewTemp = (View) findViewById(R.id.ViewTemp);
-        seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+        ViewTemp = findViewById(R.id.ViewTemp);
+        seekBar1 = findViewById(R.id.seekBar1);
         // Progress is in milliseconds, with 100000 as the initial bound. onProgressChanged shows
         // mm:ss, so 75000 is shown as "01:15".
         seekBar1.setMax(100000);
@@ -283,16 +283,16 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             }
         });
 
-        LinearLayoutLoud = (LinearLayout) findViewById(R.id.LinearLayoutLoud);
+        LinearLayoutLoud = findViewById(R.id.LinearLayoutLoud);
         LinearLayoutLoud.setVisibility(View.GONE);
 
-        imageViewLoud = (ImageView) findViewById(R.id.imageViewLoud);
+        imageViewLoud = findViewById(R.id.imageViewLoud);
         imageViewLoud.setOnClickListener((v) -> {
             act_imageViewLoud();
         });
         imageViewLoud.setVisibility(View.GONE);
 
-        seekBarLoud= (SeekBar) findViewById(R.id.seekBarLoud);
+        seekBarLoud= findViewById(R.id.seekBarLoud);
         seekBarLoud.setMax(3000);
         seekBarLoud.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -776,7 +776,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
 
             // The adapter is rebuilt over the whole accumulated title list. The position saved in
             // scrollPos is then restored so that "more" keeps the view near where it was.
-            listView1 = (ListView) findViewById(R.id.launcherList);
+            listView1 = findViewById(R.id.launcherList);
             adapter = new ListPlaySamAdapter(mThis, R.layout.listitem_sam, arrListTitle);
             listView1.setAdapter(adapter);
 
