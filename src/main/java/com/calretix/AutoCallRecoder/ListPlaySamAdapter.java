@@ -85,12 +85,12 @@ public class ListPlaySamAdapter extends ArrayAdapter<String>
             holder = new ViewHolder();
             v = li.inflate(R.layout.listitem_sam, parent, false);
 
-            holder.cName = (CheckBox)v.findViewById(R.id.cName);
-            holder.inout      = (ImageView)v.findViewById(R.id.inout);
-            holder.icon     = (ImageView)v.findViewById(R.id.ivIcon);
-            holder.tvTitle  = (TextView)v.findViewById(R.id.tvName);
-            holder.tvDetail = (TextView)v.findViewById(R.id.tvArt);
-            holder.llTitle   = (LinearLayout) v.findViewById(R.id.llTitle);
+            holder.cName = v.findViewById(R.id.cName);
+            holder.inout      = v.findViewById(R.id.inout);
+            holder.icon     = v.findViewById(R.id.ivIcon);
+            holder.tvTitle  = v.findViewById(R.id.tvName);
+            holder.tvDetail = v.findViewById(R.id.tvArt);
+            holder.llTitle   = v.findViewById(R.id.llTitle);
 
             v.setTag(holder);
         }
