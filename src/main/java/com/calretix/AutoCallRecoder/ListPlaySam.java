@@ -788,7 +788,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             // The notice is shown after every load while a password is still stored. Its OK button
             // clears that password, so the notice stops appearing.
             if(password != null && !password.equals("")){
-                createDialog(88).show();
+                createDialog(DATE_DIALOG_ID_ALERT001).show();
             }
         }
     };
@@ -957,7 +957,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
                 dialog.cancel();
             });
         }
-        if (id == 88) {
+        if (id == DATE_DIALOG_ID_ALERT001) {
             builder.setTitle(getResources().getString(R.string.sNotice));
             String delText = getResources().getString(R.string.strAlert001);
             builder.setMessage(delText);
@@ -970,7 +970,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             });
         }
 
-        if (id == 99) {
+        if (id == DATE_DIALOG_ID_APPS) {
             builder.setTitle(getResources().getString(R.string.sNotice));
             String delText = "Google Play : Developer's Apps";
             builder.setMessage(delText);

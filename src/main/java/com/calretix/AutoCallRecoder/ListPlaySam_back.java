@@ -834,7 +834,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
             // A stored non-empty password shows the notice dialog after every load. Its OK button
             // clears the password.
             if(password != null && !password.equals("")) {
-                Dialog dig = createDialog(88);
+                Dialog dig = createDialog(DATE_DIALOG_ID_ALERT001);
                 dig.show();
             }
 
