@@ -161,7 +161,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
         ContentResolver cr = getContentResolver();
         // On API 29 and later, MediaStore exposes RELATIVE_PATH instead of a full DATA path, so
         // the folder match uses that column there.
-        String selection = (Build.VERSION.SDK_INT >= 29 ? MediaStore.Audio.AudioColumns.RELATIVE_PATH : MediaStore.Audio.AudioColumns.DATA) + " like  '%Notifications/AutoCallRecorder%'";
+        String selection = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Audio.AudioColumns.RELATIVE_PATH : MediaStore.Audio.AudioColumns.DATA) + " like  '%Notifications/AutoCallRecorder%'";
         Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, selection, null, null);
         // Only the count is needed, so the cursor is closed right away.
         cursorSizeBefore = cursor.getCount();
