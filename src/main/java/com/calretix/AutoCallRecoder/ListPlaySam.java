@@ -155,8 +155,8 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             act_ImageButtonClose();
         });
         EditTextCallSearch = findViewById(R.id.EditTextCallSearch);
-        EditTextCallSearch.setOnEditorActionListener((v, idx, event) -> {
-            if (idx ==EditorInfo.IME_ACTION_SEARCH)
+        EditTextCallSearch.setOnEditorActionListener((v, actionId, event) -> {
+            if (actionId ==EditorInfo.IME_ACTION_SEARCH)
             {
                 if(EditTextCallSearch.getText().length() > 0) {
                     getMp3Media(0);
