@@ -617,17 +617,16 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             }
 
             String[] proj = { MediaStore.Audio.Media._ID, strWhere, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DATE_ADDED };
-            String likecondition = strWhere;
             List<String> params = new ArrayList<>();
 
             String selection="";
             // Page 2 lists recordings moved to the B folder. Any other page lists the Call and
             // TPhoneCallRecords folders.
             if(page ==2) {
-                selection = likecondition + " LIKE ?";
+                selection = strWhere + " LIKE ?";
                 params.add("%Notifications/AutoCallRecorder/B%");
             } else  {
-                selection = "(" + likecondition + " LIKE ? OR " + likecondition + " LIKE ?)";
+                selection = "(" + strWhere + " LIKE ? OR " + strWhere + " LIKE ?)";
                 params.add("%Call/%");
                 params.add("%TPhoneCallRecords/%");
             }
