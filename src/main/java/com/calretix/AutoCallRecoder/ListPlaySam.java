@@ -606,27 +606,27 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             String search = EditTextCallSearch.getText().toString();
             Cursor cursorMemo = db.rawQuery("SELECT * FROM AutoCallRecoderList where memo  <>  '' order by CallDate desc", null);
             ContentResolver cr = getContentResolver();
-            String strWhere = "";
+            String pathColumn = "";
             // From Q on, MediaStore exposes RELATIVE_PATH, a folder only. Older versions expose
             // DATA, the full file path. The same column feeds both the filter and folderPath
             // further down.
             if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.Q){
-                strWhere = MediaStore.Images.ImageColumns.RELATIVE_PATH;
+                pathColumn = MediaStore.Images.ImageColumns.RELATIVE_PATH;
             } else {
-                strWhere = MediaStore.Images.Media.DATA;
+                pathColumn = MediaStore.Images.Media.DATA;
             }
 
-            String[] proj = { MediaStore.Audio.Media._ID, strWhere, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DATE_ADDED };
+            String[] proj = { MediaStore.Audio.Media._ID, pathColumn, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DATE_ADDED };
             List<String> params = new ArrayList<>();
 
             String selection="";
             // Page 2 lists recordings moved to the B folder. Any other page lists the Call and
             // TPhoneCallRecords folders.
             if(page ==2) {
-                selection = strWhere + " LIKE ?";
+                selection = pathColumn + " LIKE ?";
                 params.add("%Notifications/AutoCallRecorder/B%");
             } else  {
-                selection = "(" + strWhere + " LIKE ? OR " + strWhere + " LIKE ?)";
+                selection = "(" + pathColumn + " LIKE ? OR " + pathColumn + " LIKE ?)";
                 params.add("%Call/%");
                 params.add("%TPhoneCallRecords/%");
             }
@@ -703,7 +703,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
                 String title = cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                 String fulltitle = title;
                 String fullPath = cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED));
-                String filemPath = cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(strWhere));
+                String filemPath = cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(pathColumn));
                 String folderPath = filemPath;
                 // RELATIVE_PATH does not hold the file name, so it is appended to get the same
                 // shape as DATA on older versions.
