@@ -672,8 +672,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             // rows starts at 1 * 50 + 3 = 53.
             cursorMedia.moveToPosition(pageCnt * 50 + totDelCnt);
             while (!cursorMedia.isAfterLast()) {
-                String fullPath =cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-                filesName.add(fullPath);
+                filesName.add(cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME)));
                 cursorMedia.moveToNext();
             }
 
