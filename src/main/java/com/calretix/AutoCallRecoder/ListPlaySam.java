@@ -701,7 +701,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
                 long audioId = cursorMedia.getLong(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 String title = cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
                 String fulltitle = title;
-                String fullPath = cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED));
+                String callDate = cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED));
                 String filemPath = cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(pathColumn));
                 String folderPath = filemPath;
                 // RELATIVE_PATH does not hold the file name, so it is appended to get the same
@@ -728,7 +728,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
                     String searchPath = cursorMemo.getString(cursorMemo.getColumnIndexOrThrow("path"));
                     if(searchPath != null && searchPath.contains(title)){
                         memo = cursorMemo.getString(cursorMemo.getColumnIndexOrThrow("memo"));
-                        fullPath = cursorMemo.getString(cursorMemo.getColumnIndexOrThrow("CallDate"));
+                        callDate = cursorMemo.getString(cursorMemo.getColumnIndexOrThrow("CallDate"));
                         break;
                     }
                     cursorMemo.moveToNext();
@@ -738,7 +738,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
                 String strCallNum = Common.getCallNumSam(fulltitle);
                 if(strCallNum == null) strCallNum = "";
                 String strRecordDate = "";
-                strRecordDate  = Common.convertRecordDateSam(fulltitle, fullPath);
+                strRecordDate  = Common.convertRecordDateSam(fulltitle, callDate);
                 String path  = "";
                 String duration = "";
                 MP3MultiSam.addArrayList(audioId,
