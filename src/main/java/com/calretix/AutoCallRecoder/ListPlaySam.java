@@ -608,7 +608,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             ContentResolver cr = getContentResolver();
             String pathColumn = "";
             // From Q on, MediaStore exposes RELATIVE_PATH, a folder only. Older versions expose
-            // DATA, the full file path. The same column feeds both the filter and folderPath
+            // DATA, the full file path. The same column feeds both the filter and fullPath
             // further down.
             if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.Q){
                 pathColumn = MediaStore.Images.ImageColumns.RELATIVE_PATH;
@@ -703,11 +703,11 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
                 String fulltitle = title;
                 String callDate = cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED));
                 String filemPath = cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(pathColumn));
-                String folderPath = filemPath;
+                String fullPath = filemPath;
                 // RELATIVE_PATH does not hold the file name, so it is appended to get the same
                 // shape as DATA on older versions.
                 if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.Q){
-                    folderPath = filemPath + '/' + title;
+                    fullPath = filemPath + '/' + title;
                 }
 
                 // skip files marked as deleted
@@ -743,7 +743,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
                 String duration = "";
                 MP3MultiSam.addArrayList(audioId,
                         ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId),
-                        folderPath,
+                        fullPath,
                         fulltitle,
                         memo,
                         duration,
