@@ -700,7 +700,6 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             while (!cursorMedia.isAfterLast()) {
                 long audioId = cursorMedia.getLong(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
                 String title = cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-                String fulltitle = title;
                 String callDate = cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED));
                 String filemPath = cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(pathColumn));
                 String fullPath = filemPath;
@@ -735,16 +734,16 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
                 }
                 //메모 표시 끝
 
-                String strCallNum = Common.getCallNumSam(fulltitle);
+                String strCallNum = Common.getCallNumSam(title);
                 if(strCallNum == null) strCallNum = "";
                 String strRecordDate = "";
-                strRecordDate  = Common.convertRecordDateSam(fulltitle, callDate);
+                strRecordDate  = Common.convertRecordDateSam(title, callDate);
                 String path  = "";
                 String duration = "";
                 MP3MultiSam.addArrayList(audioId,
                         ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId),
                         fullPath,
-                        fulltitle,
+                        title,
                         memo,
                         duration,
                         strCallNum,
