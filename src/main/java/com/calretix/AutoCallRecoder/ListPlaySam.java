@@ -738,17 +738,15 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
                 if(strCallNum == null) strCallNum = "";
                 String strRecordDate = "";
                 strRecordDate  = Common.convertRecordDateSam(title, callDate);
-                String path  = "";
-                String duration = "";
                 MP3MultiSam.addArrayList(audioId,
                         ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId),
                         fullPath,
                         title,
                         memo,
-                        duration,
+                        "",
                         strCallNum,
                         strRecordDate,
-                        path);
+                        "");
 
                 cursorMedia.moveToNext();
 
