@@ -852,11 +852,11 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
 
 
     /**
-     * jj 1 moves the checked recordings to the B folder and jj 0 moves them to A. From Q on, only
+     * isIn 1 moves the checked recordings to the B folder and isIn 0 moves them to A. From Q on, only
      * the relative_path column is rewritten. On older versions the file is renamed on disk, the
      * new path is rescanned, and the old MediaStore row is deleted.
      */
-    private void setImport(int jj){
+    private void setImport(int isIn){
         for(Map.Entry<String, String> entryAlCheck : alCheck.entrySet()) {
             // Values in alCheck are list positions stored as strings, so they index into the
             // MP3MultiSam arrays. They stay valid only until the list reloads.
@@ -873,7 +873,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
 
                 ContentValues valuesA = new ContentValues();
             if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.Q){
-                if(jj == 1) {
+                if(isIn == 1) {
                     valuesA.put("relative_path", "Notifications/AutoCallRecorder/B");
                 } else {
                     valuesA.put("relative_path", "Notifications/AutoCallRecorder/A");
@@ -883,7 +883,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             } else {
                 Common.mkPkgDir();
                 File fileC  = new File(MP3MultiSam.getFullPath(poi));
-                if(jj == 1) {
+                if(isIn == 1) {
                     fileB = new File(fileC.getAbsolutePath().replaceAll("/Notifications/AutoCallRecorder/A/","/Notifications/AutoCallRecorder/B/"));
                 } else {
                     fileB = new File(fileC.getAbsolutePath().replaceAll("/Notifications/AutoCallRecorder/B/","/Notifications/AutoCallRecorder/A/"));
