@@ -862,7 +862,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             // MP3MultiSam arrays. They stay valid only until the list reloads.
             int poi = Integer.parseInt(entryAlCheck.getValue());
 
-            File fileB = null;
+            File fileAfter = null;
             Uri uriSource  =  MP3MultiSam.getUri(poi);
             long idSource  =  MP3MultiSam.getMediaId(poi);
             Context context = getApplicationContext();
@@ -882,15 +882,15 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
                 continue;
             } else {
                 Common.mkPkgDir();
-                File fileC  = new File(MP3MultiSam.getFullPath(poi));
+                File fileBefore  = new File(MP3MultiSam.getFullPath(poi));
                 if(isIn == 1) {
-                    fileB = new File(fileC.getAbsolutePath().replaceAll("/Notifications/AutoCallRecorder/A/","/Notifications/AutoCallRecorder/B/"));
+                    fileAfter = new File(fileBefore.getAbsolutePath().replaceAll("/Notifications/AutoCallRecorder/A/","/Notifications/AutoCallRecorder/B/"));
                 } else {
-                    fileB = new File(fileC.getAbsolutePath().replaceAll("/Notifications/AutoCallRecorder/B/","/Notifications/AutoCallRecorder/A/"));
+                    fileAfter = new File(fileBefore.getAbsolutePath().replaceAll("/Notifications/AutoCallRecorder/B/","/Notifications/AutoCallRecorder/A/"));
                 }
-                boolean success = !fileB.equals(fileC) && fileC.renameTo(fileB);
+                boolean success = !fileAfter.equals(fileBefore) && fileBefore.renameTo(fileAfter);
                 //rename
-                Uri uriIn = Uri.fromFile(fileB);
+                Uri uriIn = Uri.fromFile(fileAfter);
                 sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uriIn));
                 if (success) contentResolver.delete(MP3MultiSam.getUri(poi),null,null);
 
