@@ -567,8 +567,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             @Override
             public void run() {
                 try {
-                    int nowPos = MP3MultiSam.getPos();
-                    seekBar1.setProgress(nowPos);
+                    seekBar1.setProgress(MP3MultiSam.getPos());
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -812,8 +811,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
 
         new Thread(() -> {
             try {
-                Message msg = handlerGetMp3Media.obtainMessage();
-                handlerGetMp3Media.sendMessage(msg);
+                handlerGetMp3Media.sendMessage(handlerGetMp3Media.obtainMessage());
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -865,8 +863,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             File fileAfter = null;
             Uri uriSource  =  MP3MultiSam.getUri(poi);
             long idSource  =  MP3MultiSam.getMediaId(poi);
-            Context context = getApplicationContext();
-            ContentResolver contentResolver = context.getContentResolver();
+            ContentResolver contentResolver = getApplicationContext().getContentResolver();
 
             String selection = MediaStore.MediaColumns._ID + " = ?";
             String[] selectionArgs = new String[]{ "" + idSource }; // Set your file ID
@@ -954,8 +951,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
         }
         if (id == DATE_DIALOG_ID_ALERT001) {
             builder.setTitle(getResources().getString(R.string.sNotice));
-            String delText = getResources().getString(R.string.strAlert001);
-            builder.setMessage(delText);
+            builder.setMessage(getResources().getString(R.string.strAlert001));
             builder.setNegativeButton("OK", (dialog, whichButton) -> {
                 SQLiteDatabase db = mDBHelper.getWritableDatabase();
                 mDBHelper.putKeyData(db, "isAlert001", "Y");
@@ -967,8 +963,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
 
         if (id == DATE_DIALOG_ID_APPS) {
             builder.setTitle(getResources().getString(R.string.sNotice));
-            String delText = "Google Play : Developer's Apps";
-            builder.setMessage(delText);
+            builder.setMessage("Google Play : Developer's Apps");
             builder.setPositiveButton("Cancel", (dialog, whichButton) -> {
                 dialog.cancel();
             });
@@ -1044,8 +1039,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
 
         // Doubled slashes are collapsed, because the folder and name joined above can produce
         // "//".
-        String tempMemoPath = gMemoPath.replaceAll("//","/");
-        intent.putExtra("filePath", tempMemoPath);
+        intent.putExtra("filePath", gMemoPath.replaceAll("//","/"));
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
