@@ -909,7 +909,7 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
             }
             phones.close();
 
-            String phoneNumber = data.getDataString();
+            String dataString = data.getDataString();
 
         }
     }
