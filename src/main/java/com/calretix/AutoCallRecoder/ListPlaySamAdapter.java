@@ -144,8 +144,7 @@ public class ListPlaySamAdapter extends ArrayAdapter<String>
         holder.tvTitle.setText(strMusicTitle);
 
         // Each detail line is the call date, three spaces, then the memo.
-        String strDetailTitle = MP3MultiSam.arrListCallDate.get(position)+"   "+MP3MultiSam.arrListMemo.get(position);
-        holder.tvDetail.setText(strDetailTitle);
+        holder.tvDetail.setText(MP3MultiSam.arrListCallDate.get(position)+"   "+MP3MultiSam.arrListMemo.get(position));
 
         if (color[position])
         {
