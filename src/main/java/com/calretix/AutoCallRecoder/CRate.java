@@ -58,9 +58,9 @@ public class CRate {
      */
     public static int getRateCnt(Context mThis) {
         SharedPreferences pref = mThis.getSharedPreferences(mThis.getPackageName(),mThis.MODE_PRIVATE);
-        int id = pref.getInt("activityCount",0) + 1;
-        pref.edit().putInt("activityCount",id).apply();
-        return(id);
+        int cnt = pref.getInt("activityCount",0) + 1;
+        pref.edit().putInt("activityCount",cnt).apply();
+        return(cnt);
     }
 
 }
