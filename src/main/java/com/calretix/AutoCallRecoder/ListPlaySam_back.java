@@ -287,12 +287,12 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Format milliseconds as mm:ss. For example, 125000 gives 125 s, which shows as
-                // "02:05". The value named hour actually holds whole minutes.
+                // "02:05". The value named minute actually holds whole minutes.
                 int totalTime = progress / 1000;
-                int hour = totalTime / 60;
+                int minute = totalTime / 60;
                 int sec = totalTime % 60;
-                String sHour = "" + hour, sSec = "" + sec;
-                String newProgress = (hour < 10 ? ("0" + hour) : sHour) + ":" + (sec < 10 ? ("0" + sec) : sSec);
+                String sMinute = "" + minute, sSec = "" + sec;
+                String newProgress = (minute < 10 ? ("0" + minute) : sMinute) + ":" + (sec < 10 ? ("0" + sec) : sSec);
                 textViewTime1.setText(newProgress);
                 int max = seekBar.getMax();
             }
