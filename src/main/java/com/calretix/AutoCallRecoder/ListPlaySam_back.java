@@ -730,17 +730,17 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
                 cursorMedia.moveToNext();
             }
 
-            StringBuilder query17Builder = new StringBuilder();
+            StringBuilder delQueryBuilder = new StringBuilder();
             // Names are embedded as quoted literals with doubled single quotes. An empty name list
             // produces "IN ()".
-            query17Builder.append("SELECT path FROM AutoCallRecoderList WHERE delYn = 'Y' AND path IN (");
+            delQueryBuilder.append("SELECT path FROM AutoCallRecoderList WHERE delYn = 'Y' AND path IN (");
 
             for (int i = 0; i < mediastoreDisplayName.size(); i++) {
-                if (i > 0) query17Builder.append(",");
-                query17Builder.append("'").append(mediastoreDisplayName.get(i).replaceAll("'", "''")).append("'");
+                if (i > 0) delQueryBuilder.append(",");
+                delQueryBuilder.append("'").append(mediastoreDisplayName.get(i).replaceAll("'", "''")).append("'");
             }
-            query17Builder.append(")");
-            Cursor delcursor = memoDB.rawQuery(query17Builder.toString(), null);
+            delQueryBuilder.append(")");
+            Cursor delcursor = memoDB.rawQuery(delQueryBuilder.toString(), null);
 
             Set<String> deletedFileNames = new HashSet<>();
             // These names are hidden from the list. Their files stay in MediaStore.
