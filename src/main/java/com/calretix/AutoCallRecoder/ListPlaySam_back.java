@@ -859,7 +859,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
             // arrays.
             int p = Integer.parseInt((String) entry.getValue());
 
-            Uri filePath = MP3MultiSam.getUri(p);
+            Uri fileUri = MP3MultiSam.getUri(p);
             long delId = MP3MultiSam.getMediaId(p);
             ContentResolver mResolver = getApplicationContext().getContentResolver();
             ContentValues mUpdateValues = new ContentValues();
@@ -871,7 +871,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
                     mUpdateValues.put(MediaStore.Audio.AudioColumns.RELATIVE_PATH, "Notifications/AutoCallRecorder/A");
 
                 }
-                int cnt = mResolver.update(filePath, mUpdateValues, MediaStore.Audio.AudioColumns._ID + " = ?", arg);
+                int cnt = mResolver.update(fileUri, mUpdateValues, MediaStore.Audio.AudioColumns._ID + " = ?", arg);
             } else {
                 Common.mkPkgDir();
                 File before = new File(MP3MultiSam.getFullPath(p));
