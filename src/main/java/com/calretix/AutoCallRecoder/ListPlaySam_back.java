@@ -907,7 +907,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
                 getMp3Media(0);
             }
             cursor.close();
-            String result2 = data.getDataString();
+            String dataString = data.getDataString();
         }
     }
 
