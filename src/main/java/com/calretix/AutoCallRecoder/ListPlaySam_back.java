@@ -129,11 +129,11 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
 
     View  ViewTemp;
     /**
-     * sc is the list position restored after a reload. pageCnt is the number of 50-row pages
+     * scrollPos is the list position restored after a reload. pageCnt is the number of 50-row pages
      * loaded so far. totDelCnt counts hidden rows skipped so far, so the next page starts past
      * them.
      */
-    int sc = 0, pageCnt = 0, totDelCnt=0;
+    int scrollPos = 0, pageCnt = 0, totDelCnt=0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -603,12 +603,12 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
     public void getMp3Media(int more) {
         // Remember the last visible row so that "more" keeps the scroll position after the adapter
         // is rebuilt.
-        sc = listView1.getLastVisiblePosition();
+        scrollPos = listView1.getLastVisiblePosition();
         CLoding.showLoading(this);
         if (more == 0) {
             pageCnt = 0;
             totDelCnt = 0;
-            sc = 0;
+            scrollPos = 0;
             alCheck = new HashMap<>();
         }
         alCheck = new HashMap<>();
@@ -828,7 +828,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
             checkBoxAll.setChecked(false);
 
             MP3MultiSam.initSetMP3();
-            listView1.setSelection(sc);
+            listView1.setSelection(scrollPos);
             buttonMore1.setVisibility(View.GONE);
 
             // A stored non-empty password shows the notice dialog after every load. Its OK button
