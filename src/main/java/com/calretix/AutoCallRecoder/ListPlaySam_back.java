@@ -403,26 +403,22 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
         imageViewPlay.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause));
         // Jumps are relative to the seek bar position in milliseconds, here 10 s forward. The same
         // pattern gives 10 s back and 60 s either way.
-        int msec = seekBar1.getProgress() + 10000;
-        MP3MultiSam.seekTo(msec);
+        MP3MultiSam.seekTo(seekBar1.getProgress() + 10000);
     }
 
     private void act_imageViewB10() {
         imageViewPlay.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause));
-        int msec = seekBar1.getProgress() - 10000;
-        MP3MultiSam.seekTo(msec);
+        MP3MultiSam.seekTo(seekBar1.getProgress() - 10000);
     }
 
     private void act_imageViewF60() {
         imageViewPlay.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause));
-        int msec = seekBar1.getProgress() + 60000;
-        MP3MultiSam.seekTo(msec);
+        MP3MultiSam.seekTo(seekBar1.getProgress() + 60000);
     }
 
     private void act_imageViewB60() {
         imageViewPlay.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause));
-        int msec = seekBar1.getProgress() - 60000;
-        MP3MultiSam.seekTo(msec);
+        MP3MultiSam.seekTo(seekBar1.getProgress() - 60000);
     }
 
     private void act_imageViewAsis() {
@@ -725,8 +721,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
             cursorMedia.moveToPosition(pageCnt * 50 + totDelCnt);
 
             while (!cursorMedia.isAfterLast()) {
-                String DISPLAY_NAME = cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DISPLAY_NAME));
-                mediastoreDisplayName.add(DISPLAY_NAME);
+                mediastoreDisplayName.add(cursorMedia.getString(cursorMedia.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DISPLAY_NAME)));
                 cursorMedia.moveToNext();
             }
 
@@ -834,8 +829,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
             // A stored non-empty password shows the notice dialog after every load. Its OK button
             // clears the password.
             if(password != null && !password.equals("")) {
-                Dialog dig = createDialog(DATE_DIALOG_ID_ALERT001);
-                dig.show();
+                createDialog(DATE_DIALOG_ID_ALERT001).show();
             }
 
         }
@@ -897,8 +891,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             Cursor cursor = null;
             if (data != null) {
-                Uri contactData = data.getData();
-                cursor = getContentResolver().query(contactData, new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+                cursor = getContentResolver().query(data.getData(), new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
             }
 
             if (cursor != null) {
@@ -951,8 +944,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
 
         if(dId==DATE_DIALOG_ID_ALERT001){
             ab01.setTitle(getResources().getString(R.string.sNotice));
-            String msg = getResources().getString(R.string.strAlert001);
-            ab01.setMessage(msg);
+            ab01.setMessage(getResources().getString(R.string.strAlert001));
 
             // Confirming stores isAlert001 = "Y" and clears the password, so the dialog does not
             // return on the next load.
@@ -967,8 +959,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
         }
         if(dId==DATE_DIALOG_ID_APPS){
             ab01.setTitle(getResources().getString(R.string.sNotice));
-            String msg = "Google Play : Developer's Apps";
-            ab01.setMessage(msg);
+            ab01.setMessage("Google Play : Developer's Apps");
 
             ab01.setPositiveButton("Cancel",(dialog, whichButton) -> dialog.cancel());
 
@@ -976,8 +967,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
             });
         }
 
-        AlertDialog dialog = ab01.create();
-        return dialog;
+        return ab01.create();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -1006,14 +996,12 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
         // entry shows the notification dialog once and stops.
         if (requestCode == 1) {
             if(grantResults.length <=0){
-                Dialog dgs = CPermission.createDialog(1, mThis);
-                dgs.show();
+                CPermission.createDialog(1, mThis).show();
             } else {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     } else {
-                        Dialog dgs = CPermissionNotification.createDialog(1, mThis);
-                        dgs.show();
+                        CPermissionNotification.createDialog(1, mThis).show();
                         break;
                     }
                 }
