@@ -905,17 +905,17 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
     }
 
     protected Dialog createDialog(int dId){
-        AlertDialog.Builder ab01 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Dialog 1 hides the checked recordings by setting delYn = 'Y' on matching rows. If no row
         // matches, a row is inserted. The audio files themselves are left alone.
         if(dId==1){
-            ab01.setTitle(getResources().getString(R.string.sNotice));
+            builder.setTitle(getResources().getString(R.string.sNotice));
             String msg = getResources().getString(R.string.s11);
             msg = getResources().getString(R.string.s11add) + "\n\n" + msg;
-            ab01.setMessage(msg);
+            builder.setMessage(msg);
 
-            ab01.setPositiveButton(getResources().getString(R.string.bOk), (dialog, whichButton) -> {
+            builder.setPositiveButton(getResources().getString(R.string.bOk), (dialog, whichButton) -> {
                 SQLiteDatabase db = mDBHelper.getWritableDatabase();
                 Iterator iter = alCheck.entrySet().iterator();
                 while (iter.hasNext()) {
@@ -939,16 +939,16 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
                 getMp3Media(0);
             });
 
-            ab01.setNegativeButton(getResources().getString(R.string.sNo),(dialog, whichButton) -> dialog.cancel());
+            builder.setNegativeButton(getResources().getString(R.string.sNo),(dialog, whichButton) -> dialog.cancel());
         }
 
         if(dId==DATE_DIALOG_ID_ALERT001){
-            ab01.setTitle(getResources().getString(R.string.sNotice));
-            ab01.setMessage(getResources().getString(R.string.strAlert001));
+            builder.setTitle(getResources().getString(R.string.sNotice));
+            builder.setMessage(getResources().getString(R.string.strAlert001));
 
             // Confirming stores isAlert001 = "Y" and clears the password, so the dialog does not
             // return on the next load.
-            ab01.setNegativeButton("OK",(dialog, whichButton) ->{
+            builder.setNegativeButton("OK",(dialog, whichButton) ->{
                 SQLiteDatabase db = mDBHelper.getWritableDatabase();
                 mDBHelper.putKeyData(db, "isAlert001", "Y");
                 mDBHelper.putKeyData(db, "password", "");
@@ -958,16 +958,16 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
 
         }
         if(dId==DATE_DIALOG_ID_APPS){
-            ab01.setTitle(getResources().getString(R.string.sNotice));
-            ab01.setMessage("Google Play : Developer's Apps");
+            builder.setTitle(getResources().getString(R.string.sNotice));
+            builder.setMessage("Google Play : Developer's Apps");
 
-            ab01.setPositiveButton("Cancel",(dialog, whichButton) -> dialog.cancel());
+            builder.setPositiveButton("Cancel",(dialog, whichButton) -> dialog.cancel());
 
-            ab01.setNegativeButton("OK",(dialog, whichButton) ->{
+            builder.setNegativeButton("OK",(dialog, whichButton) ->{
             });
         }
 
-        return ab01.create();
+        return builder.create();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
