@@ -1050,13 +1050,13 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if( requestCode == 1){
             if( grantResults.length <= 0 ){
-                CPermission.createDialog(1,mThis).show();
+                CPermission.createDialog(CPermission.PERMISSION, mThis).show();
                 return;
             }
             //1개라도 승인되지 않으면 종료
             for( int i=0; i< grantResults.length; i++ ){
                 if( grantResults[i] != PackageManager.PERMISSION_GRANTED ) {
-                    CPermissionNotification.createDialog(1, mThis).show();
+                    CPermissionNotification.createDialog(CPermissionNotification.PERMISSION, mThis).show();
                     return;
                 }
             }

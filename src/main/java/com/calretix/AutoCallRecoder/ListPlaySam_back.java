@@ -287,7 +287,7 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Format milliseconds as mm:ss. For example, 125000 gives 125 s, which shows as
-                // "02:05". The value named minute actually holds whole minutes.
+                // "02:05".
                 int totalTime = progress / 1000;
                 int minute = totalTime / 60;
                 int sec = totalTime % 60;
@@ -996,12 +996,12 @@ public class ListPlaySam_back extends Activity implements AdapterView.OnItemClic
         // entry shows the notification dialog once and stops.
         if (requestCode == 1) {
             if(grantResults.length <=0){
-                CPermission.createDialog(1, mThis).show();
+                CPermission.createDialog(CPermission.PERMISSION, mThis).show();
             } else {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     } else {
-                        CPermissionNotification.createDialog(1, mThis).show();
+                        CPermissionNotification.createDialog(CPermissionNotification.PERMISSION, mThis).show();
                         break;
                     }
                 }
