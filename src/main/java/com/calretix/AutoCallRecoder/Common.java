@@ -639,11 +639,11 @@ public class Common {
     // The first mask that shortens the title is cached in gMaskSS and reused for later titles.
     if (MaskSS.gMaskSS == null || MaskSS.gMaskSS.length() <= 0) {
       for (int s = 0; s < MaskSS.arrMaskSS.length; s++) {
-        int pr = title.length();
+        int before = title.length();
         title = title.replaceAll(MaskSS.arrMaskSS[s], "").trim() ;
-        int bf = title.length();
+        int after = title.length();
 
-        if (pr > bf) {
+        if (before > after) {
           MaskSS.gMaskSS = MaskSS.arrMaskSS[s];
           break;
         }
