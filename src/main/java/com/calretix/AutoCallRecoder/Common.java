@@ -347,7 +347,6 @@ public class Common {
       MediaStore.Audio.Media.RELATIVE_PATH + " =  '" + CallPath + "'"
       : MediaStore.Audio.Media.DATA + " like  '%" + CallPath + "%'";
 
-    String selectionCall = selection;
     String[] selectionArgs = null;
 
     String[] projection = {
@@ -362,12 +361,12 @@ public class Common {
     // rides on the sort argument; from 11 on the provider rejects it there, so it goes as
     // query arguments.
     final String orderBy = MediaStore.Audio.Media.DATE_ADDED + " DESC LIMIT 3 OFFSET 1 "   ;
-    Bundle queryArgs = ContentResolver.createSqlQueryBundle(selectionCall, selectionArgs, MediaStore.Audio.Media.DATE_ADDED + " DESC");
+    Bundle queryArgs = ContentResolver.createSqlQueryBundle(selection, selectionArgs, MediaStore.Audio.Media.DATE_ADDED + " DESC");
     queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 3);
     queryArgs.putInt(ContentResolver.QUERY_ARG_OFFSET, 1);
     Cursor cursor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? contentResolver.query(uri, projection, queryArgs, null)
       : contentResolver.query
-      (uri, projection, selectionCall, selectionArgs, orderBy);
+      (uri, projection, selection, selectionArgs, orderBy);
 
     if (cursor == null) {
       db.close();
