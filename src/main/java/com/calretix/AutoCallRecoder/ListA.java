@@ -272,8 +272,7 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,V
 			SQL = "SELECT * FROM AutoCallRecoderList where memo <> '' order by CallDate desc" ;
 			Cursor cursor1 = db.rawQuery(SQL, null);
 			
-			String path=backupPath;
-			File f = new File(sdcardDir,path);
+			File f = new File(sdcardDir,backupPath);
 			// mkdir creates only the last folder, so the parent folder must already exist.
 			if(!f.exists())	f.mkdir();
             if (f != null) {
@@ -487,9 +486,8 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,V
             }///// if (f != null)
 			cursor1.close();
 			db.close();
-			List<String> arrt = arrListTitle;
 			listView1 = (ListView)findViewById(R.id.launcherList);
-			adapter = new ListAAdapter(ListA.this,R.layout.listitem,arrt);
+			adapter = new ListAAdapter(ListA.this,R.layout.listitem,arrListTitle);
 			listView1.setAdapter(adapter);
 			CLoding.hideLoading();
 			checkBoxAll.setChecked(false);

@@ -43,7 +43,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -438,9 +437,8 @@ public class ListA_back extends Activity implements AdapterView.OnItemClickListe
 			db.close();
 
 			// set list
-			List<String> arrt = mService.getArrListTitle();
 			listView1 = (ListView) findViewById(R.id.launcherList);
-			adapter = new ListAAdapter(mThis, R.layout.listitem, arrt);
+			adapter = new ListAAdapter(mThis, R.layout.listitem, mService.getArrListTitle());
 			listView1.setAdapter(adapter);
 
 			CLoding.hideLoading();
