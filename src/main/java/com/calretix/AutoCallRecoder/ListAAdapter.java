@@ -75,7 +75,7 @@ public class ListAAdapter extends ArrayAdapter<String> {
 		// between rows; the listener reads it back from there.
 		holder.cName.setTag(position+"");
 		
-		String temp=child.get(position);    
+		String name=child.get(position);    
 		
 		// arrListCallType, arrListFullPath, arrListCallDate and arrListMemo are read by the same
 		// position, so they must stay in step with child.
@@ -106,9 +106,9 @@ public class ListAAdapter extends ArrayAdapter<String> {
 			} 
 		});
 		
-		holder.tvTitle.setText(temp);   
-		String str = ListA.mThis.arrListCallDate.get(position) + "   " + ListA.mThis.arrListMemo.get(position);
-		holder.tvDetail.setText(str);
+		holder.tvTitle.setText(name);   
+		String detail = ListA.mThis.arrListCallDate.get(position) + "   " + ListA.mThis.arrListMemo.get(position);
+		holder.tvDetail.setText(detail);
 		
 		if (color[position]) {		
 			holder.tvTitle.setTextColor(Color.rgb(111, 130, 240));
