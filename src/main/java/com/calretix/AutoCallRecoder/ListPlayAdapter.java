@@ -35,8 +35,7 @@ public class ListPlayAdapter extends ArrayAdapter<String> {
 
     public ListPlayAdapter(Context context, int resource, List<String> _chlid) {
         super(context, resource, _chlid);
-        final Context context2 = ListPlay.mThis.getApplicationContext();
-        inflater = (LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) ListPlay.mThis.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         child = _chlid;
         // Both flag arrays are sized once from the list length at construction; adding items to
         // child later without rebuilding the adapter makes checked[position] and color[position]
