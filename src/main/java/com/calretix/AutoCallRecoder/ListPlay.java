@@ -709,10 +709,10 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 
 				where += " substr( substr( _display_name , instr(_display_name, '_' ) ) , instr(_display_name, '_' ) ) "
 						+ " like  " + "'%" + eTxt + "%' ";
-				for (int ddd = 0; ddd < arrName.size(); ddd++) {
+				for (int i = 0; i < arrName.size(); i++) {
 					where += " or ";
 					where += " substr( substr( _display_name , instr(_display_name, '_' ) ) , instr(_display_name, '_' ) ) "
-							+ " like  " + "'%" + arrName.get(ddd).replaceAll("'", "''") + "%' ";
+							+ " like  " + "'%" + arrName.get(i).replaceAll("'", "''") + "%' ";
 				}
 				where += " ) ";
 			}
