@@ -880,7 +880,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			ContentResolver contentResolver = this.getApplicationContext()
 					.getContentResolver();
 
-			String wallpaperDirectory = "";
+			String relativePath = "";
 			String[] selectionArgs = new String[] { mediaId + "" };
 			ContentValues contentValues = new ContentValues();
 			// From Q on, a file is moved by rewriting its RELATIVE_PATH in the media store; before
@@ -888,30 +888,30 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			// the old media row is deleted.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				if (d == 1) {
-					wallpaperDirectory = "Notifications/AutoCallRecorder/B";
+					relativePath = "Notifications/AutoCallRecorder/B";
 				} else {
-					wallpaperDirectory = "Notifications/AutoCallRecorder/A";
+					relativePath = "Notifications/AutoCallRecorder/A";
 				}
 				contentValues.put(MediaStore.Audio.Media.RELATIVE_PATH,
-                        wallpaperDirectory);
+                        relativePath);
 				contentResolver.update(uri, contentValues,
 						MediaStore.Audio.Media._ID + " = ?", selectionArgs);
 			} else {
 				Common.mkPkgDir();
-				File wallpaperFile = new File(mService.getFullPath(i));
+				File oldFile = new File(mService.getFullPath(i));
 				File newFile = null;
 				if (d == 1) {
-					newFile = new File(wallpaperFile
+					newFile = new File(oldFile
 							.getAbsolutePath()
 							.replaceAll("/Notifications/AutoCallRecorder/A/",
 									"/Notifications/AutoCallRecorder/B/"));
 				} else {
-					newFile = new File(wallpaperFile
+					newFile = new File(oldFile
 							.getAbsolutePath()
 							.replaceAll("/Notifications/AutoCallRecorder/B/",
 									"/Notifications/AutoCallRecorder/A/"));
 				}
-				boolean success = wallpaperFile.renameTo(newFile);
+				boolean success = oldFile.renameTo(newFile);
 				Uri contentUri = Uri.fromFile(newFile);
 
 				Intent mediaScanIntent = new Intent(
