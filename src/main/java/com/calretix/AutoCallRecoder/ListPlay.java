@@ -974,7 +974,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			builder.setMessage(noticeContent);
 			builder.setPositiveButton(
 					getResources().getString(R.string.bDel),
-					(dialog, id1) -> {
+					(dialog, which) -> {
                         SQLiteDatabase db = mDBHelper
                                 .getWritableDatabase();
                         Iterator<Entry<String, String>> cItr = alCheck
@@ -1006,7 +1006,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			
 			builder.setNegativeButton(
 					getResources().getString(R.string.sNo),
-					(dialog, id12) -> dialog.cancel());
+					(dialog, which) -> dialog.cancel());
 		}
 		
 		if (id == 333) {
@@ -1014,7 +1014,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			builder.setMessage(getResources().getString(
 					R.string.s333));
 			builder.setPositiveButton("Buy",
-					(dialog, id13) -> {
+					(dialog, which) -> {
                         Intent intent = new Intent(
                                 Intent.ACTION_VIEW);
                         String packageName = "com.calretix.AutoCallRecoderPro";
@@ -1023,14 +1023,14 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
                         startActivity(intent);
                     });
 
-			builder.setNeutralButton("EXIT", (dialog, id14) -> mThis.finish());
+			builder.setNeutralButton("EXIT", (dialog, which) -> mThis.finish());
 		}
 		if (id == 99) {
 			builder.setTitle(getResources().getString(
 					R.string.sNotice));
 			builder.setMessage("Google Play : Developer's Apps");
-			builder.setPositiveButton("Cancel", (dialog, id15) -> dialog.cancel());
-			builder.setNegativeButton("OK", (dialog, id16) -> {
+			builder.setPositiveButton("Cancel", (dialog, which) -> dialog.cancel());
+			builder.setNegativeButton("OK", (dialog, which) -> {
 			});
 		}
 
