@@ -1025,7 +1025,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 
 			builder.setNeutralButton("EXIT", (dialog, which) -> mThis.finish());
 		}
-		if (id == 99) {
+		if (id == DATE_DIALOG_ID_APPS) {
 			builder.setTitle(getResources().getString(
 					R.string.sNotice));
 			builder.setMessage("Google Play : Developer's Apps");
