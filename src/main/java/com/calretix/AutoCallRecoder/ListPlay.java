@@ -723,7 +723,6 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			Uri musicFiles = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
 					.buildUpon().encodedQuery("limit=" + (pageCnt * 50) + ",50").build();
 
-			musicResolver = getContentResolver();
 			cursor = musicResolver.query(musicFiles, projection, where, null,
 					"_display_name DESC ");
 
@@ -1034,8 +1033,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			});
 		}
 
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	/* Option Menu CALL Method */
