@@ -125,7 +125,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
         
 		// The folder rename only runs on API 29 and below, where recordings are still reached
 		// through file paths. Any failure is logged and the screen keeps loading.
-		if(Build.VERSION.SDK_INT <= 29) {
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			
 			try {
 				Common.FolderNameChange();
@@ -805,7 +805,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
             String strPath = MediaStore.Audio.Media.DATA;
             // From API 29 the DATA column is replaced by RELATIVE_PATH. That is why the full path
             // is rebuilt further down by adding the file name.
-            if ( Build.VERSION.SDK_INT >= 29) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             	strPath = MediaStore.Audio.Media.RELATIVE_PATH;
             }
             
@@ -870,7 +870,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
             	String fileTime = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED));
                 String filePath  = cursor1.getString(cursor1.getColumnIndexOrThrow(strPath));
                 
-                if( Build.VERSION.SDK_INT >= 29) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 	filePath = filePath + "/" + title;
                 }
 
@@ -965,7 +965,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
 
 	    	ContentValues values = new ContentValues();
 	    	
-	    	if ( Build.VERSION.SDK_INT >= 29) {
+	    	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 		    	
 		    	if(stype == 1) {
 		    		values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Notifications/AutoCallRecorder/B");
@@ -1049,7 +1049,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
                 		// On API 29 and up, deleting the MediaStore row also removes the file.
                 		// Below that, the file is deleted by path, and only when the row delete
                 		// actually succeeded.
-                		if(nResult > 0 && Build.VERSION.SDK_INT < 29) {
+                		if(nResult > 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 	        		    	File f = new File(MP3Multi.getFullPath(pos));
 	        		    	f.delete();
                 		}//
