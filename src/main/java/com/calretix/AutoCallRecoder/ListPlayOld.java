@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -1219,7 +1220,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
     	    	dlg.show();
         	} else {
         		for(int i = 0; i < grantResults.length; i++) {
-                	if(grantResults[i] != 0) {//0 : 허용,    -1  거부
+                	if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {//0 : 허용,    -1  거부
                 		Dialog dlg = CPermissionNotification.createDialog(1, mThis);
                     	dlg.show();
                   		return;
