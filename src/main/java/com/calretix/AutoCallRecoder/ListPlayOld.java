@@ -117,10 +117,10 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
 
         mDBHelper = new MyDBHelper(mThis, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
-        // The flag is read before it is overwritten with "Y", so s stays "N" only on the first
+        // The flag is read before it is overwritten with "Y", so firstView stays "N" only on the first
         // launch. That value is what triggers the first-run block at the end of onCreate.
-        String s =  mDBHelper.getKeyData(db,"firstView");
-        if(s == null || s.equals("")) s = "N";
+        String firstView =  mDBHelper.getKeyData(db,"firstView");
+        if(firstView == null || firstView.equals("")) firstView = "N";
         mDBHelper.putKeyData(db,"firstView","Y");
         db.close();
         
@@ -398,7 +398,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
         // This block runs only on the first launch. On the listed manufacturers it opens
         // CallSettings after a 2 second delay, closing any existing instance first so only one
         // stays open.
-        if(!s.equals("Y")) {
+        if(!firstView.equals("Y")) {
         	try {
 				String manufacturer = Build.MANUFACTURER;
 				if ("xiaomi".equalsIgnoreCase(manufacturer) ||  "oppo".equalsIgnoreCase(manufacturer)
