@@ -897,9 +897,9 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
                 if(callNum == null) callNum = "";
                 String callNm = Common.getCallNm(mThis, callNum);
                 String recordDate = Common.convertRecordDate(title, fileTime);
-            	Uri albumArtUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, _id);
+            	Uri trackUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, _id);
         		
-            	MP3Multi.addArrayList(_id, albumArtUri, filePath, title, memo, callType, callNum, recordDate,callNm);
+            	MP3Multi.addArrayList(_id, trackUri, filePath, title, memo, callType, callNum, recordDate,callNm);
 
             	cursor1.moveToNext();
             } //
