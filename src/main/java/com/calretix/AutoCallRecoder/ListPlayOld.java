@@ -978,18 +978,18 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
 	        	Common.mkPkgDir();
 	
 		    	File file = new File(MP3Multi.getFullPath(pos));
-		    	File file1;
+		    	File newFile;
 		    	if(stype == 1) {
 		    		// Only the first occurrence matters in practice. replaceAll takes a regex, but
 		    		// these folder paths contain no special characters.
-		    		file1 = new File(file.getAbsolutePath().replaceAll
+		    		newFile = new File(file.getAbsolutePath().replaceAll
 		        		 ("/Notifications/AutoCallRecorder/A/", "/Notifications/AutoCallRecorder/B/"));
 		    	} else {
-			    	file1 = new File(file.getAbsolutePath().replaceAll
+			    	newFile = new File(file.getAbsolutePath().replaceAll
 		        		 ("/Notifications/AutoCallRecorder/B/", "/Notifications/AutoCallRecorder/A/"));
 		    	}
-	        	boolean success = file.renameTo (file1);
-		    	Uri fileUri = Uri.fromFile(file1);
+	        	boolean success = file.renameTo (newFile);
+		    	Uri fileUri = Uri.fromFile(newFile);
 		    	sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri) );
 		    	
 		    	if(success) contentResolver.delete(MP3Multi.getUri(pos), null, null);
