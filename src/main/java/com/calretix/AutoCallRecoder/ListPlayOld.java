@@ -338,10 +338,9 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
 		    @Override
 		    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		        int currentPosition = 0;
-		        int total = progress;
 		        // For example, a progress of 83500 gives 83 seconds, which is 1 minute 23 seconds
 		        // and is shown as "01:23". Minutes are not wrapped into hours.
-		        currentPosition = total/1000;
+		        currentPosition = progress/1000;
 		        int minutes = currentPosition / 60;
 		         int seconds = currentPosition % 60;
 		         String convertM = minutes+"";
