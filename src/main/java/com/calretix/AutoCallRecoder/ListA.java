@@ -114,38 +114,38 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,V
 			sdcardDir = "unmounted";
 		}
 		
-		buttonMore1 = (Button)findViewById(R.id.buttonMore1);
+		buttonMore1 = findViewById(R.id.buttonMore1);
 		buttonMore1.setOnClickListener(this);
 		
-		listView1 = (ListView)findViewById(R.id.launcherList);
+		listView1 = findViewById(R.id.launcherList);
 		listView1.setOnScrollListener(this);
 
-		imageViewP = (ImageView)findViewById(R.id.imageViewP);
+		imageViewP = findViewById(R.id.imageViewP);
 		imageViewP.setOnClickListener(this);
 
-		imageViewM = (ImageView)findViewById(R.id.imageViewM);
+		imageViewM = findViewById(R.id.imageViewM);
 		imageViewM.setOnClickListener(this);
 		
-		imageViewMM = (ImageView)findViewById(R.id.imageViewMM);
+		imageViewMM = findViewById(R.id.imageViewMM);
 		imageViewMM.setOnClickListener(this);
 
-		imageViewApps = (ImageView)findViewById(R.id.imageViewApps);
+		imageViewApps = findViewById(R.id.imageViewApps);
 		imageViewApps.setOnClickListener(this);
 		
-		checkBoxAll = (CheckBox)findViewById(R.id.checkBoxAll);
+		checkBoxAll = findViewById(R.id.checkBoxAll);
 		checkBoxAll.setOnClickListener(this);
 		
-		imageViewOpen = (ImageView)findViewById(R.id.imageViewOpen);
+		imageViewOpen = findViewById(R.id.imageViewOpen);
 		imageViewOpen.setOnClickListener(this);
 		imageViewOpen.setVisibility(View.GONE);
 		
-		imageViewClose = (ImageView)findViewById(R.id.imageViewClose);
+		imageViewClose = findViewById(R.id.imageViewClose);
 		imageViewClose.setOnClickListener(this);
 
-		imageViewDel = (ImageView)findViewById(R.id.imageViewDel);
+		imageViewDel = findViewById(R.id.imageViewDel);
 		imageViewDel.setOnClickListener(this);
 		
-		ViewTemp = (View)findViewById(R.id.ViewTemp);
+		ViewTemp = findViewById(R.id.ViewTemp);
 		
 		getMp3Media(0);
 		
@@ -486,7 +486,7 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,V
             }///// if (f != null)
 			cursor1.close();
 			db.close();
-			listView1 = (ListView)findViewById(R.id.launcherList);
+			listView1 = findViewById(R.id.launcherList);
 			adapter = new ListAAdapter(ListA.this,R.layout.listitem,arrListTitle);
 			listView1.setAdapter(adapter);
 			CLoding.hideLoading();
