@@ -437,7 +437,7 @@ public class ListA_back extends Activity implements AdapterView.OnItemClickListe
 			db.close();
 
 			// set list
-			listView1 = (ListView) findViewById(R.id.launcherList);
+			listView1 = findViewById(R.id.launcherList);
 			adapter = new ListAAdapter(mThis, R.layout.listitem, mService.getArrListTitle());
 			listView1.setAdapter(adapter);
 
@@ -497,54 +497,54 @@ public class ListA_back extends Activity implements AdapterView.OnItemClickListe
 			sdcardDir = "unmounted";
 		}
 
-		buttonMore1 = (Button) findViewById(R.id.buttonMore1);
+		buttonMore1 = findViewById(R.id.buttonMore1);
 		buttonMore1.setOnClickListener(this);
 
-		listView1 = (ListView) findViewById(R.id.launcherList);
+		listView1 = findViewById(R.id.launcherList);
 		listView1.setOnScrollListener(this);
 
-		textViewArt = (TextView) findViewById(R.id.textViewArt);
-		textViewTitle = (TextView) findViewById(R.id.textViewTitle);
-		textViewTime1 = (TextView) findViewById(R.id.textViewTime1);
-		textViewTime2 = (TextView) findViewById(R.id.textViewTime2);
+		textViewArt = findViewById(R.id.textViewArt);
+		textViewTitle = findViewById(R.id.textViewTitle);
+		textViewTime1 = findViewById(R.id.textViewTime1);
+		textViewTime2 = findViewById(R.id.textViewTime2);
 
-		imageViewP = (ImageView) findViewById(R.id.imageViewP);
+		imageViewP = findViewById(R.id.imageViewP);
 		imageViewP.setOnClickListener(this);
 
-		imageViewM = (ImageView) findViewById(R.id.imageViewM);
+		imageViewM = findViewById(R.id.imageViewM);
 		imageViewM.setOnClickListener(this);
 
-		imageViewMM = (ImageView) findViewById(R.id.imageViewMM);
+		imageViewMM = findViewById(R.id.imageViewMM);
 		imageViewMM.setOnClickListener(this);
 
-		imageViewPlay = (ImageView) findViewById(R.id.imageViewPlay);
+		imageViewPlay = findViewById(R.id.imageViewPlay);
 		imageViewPlay.setOnClickListener(this);
 
-		imageViewTobe = (ImageView) findViewById(R.id.imageViewTobe);
+		imageViewTobe = findViewById(R.id.imageViewTobe);
 		imageViewTobe.setOnClickListener(this);
 
-		imageViewAsis = (ImageView) findViewById(R.id.imageViewAsis);
+		imageViewAsis = findViewById(R.id.imageViewAsis);
 		imageViewAsis.setOnClickListener(this);
 
-		imageViewApps = (ImageView) findViewById(R.id.imageViewApps);
+		imageViewApps = findViewById(R.id.imageViewApps);
 		imageViewApps.setOnClickListener(this);
 
-		checkBoxAll = (CheckBox) findViewById(R.id.checkBoxAll);
+		checkBoxAll = findViewById(R.id.checkBoxAll);
 		checkBoxAll.setOnClickListener(this);
 
-		imageViewOpen = (ImageView) findViewById(R.id.imageViewOpen);
+		imageViewOpen = findViewById(R.id.imageViewOpen);
 		imageViewOpen.setOnClickListener(this);
 		imageViewOpen.setVisibility(View.GONE);
 
-		imageViewClose = (ImageView) findViewById(R.id.imageViewClose);
+		imageViewClose = findViewById(R.id.imageViewClose);
 		imageViewClose.setOnClickListener(this);
 
-		imageViewDel = (ImageView) findViewById(R.id.imageViewDel);
+		imageViewDel = findViewById(R.id.imageViewDel);
 		imageViewDel.setOnClickListener(this);
 
 		ViewTemp = findViewById(R.id.ViewTemp);
 
-		seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+		seekBar1 = findViewById(R.id.seekBar1);
 		// Dragging only shows the time. The position is sent to the service once on release, in
 		// onStopTrackingTouch.
 		seekBar1.setMax(100000);
