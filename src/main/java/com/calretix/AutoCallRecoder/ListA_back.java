@@ -569,7 +569,7 @@ public class ListA_back extends Activity implements AdapterView.OnItemClickListe
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Progress is read as milliseconds. For example, 125000 is 125 s, shown as
 				// "02:05". Minutes are not capped at 59.
-				int totals1 = (int) (progress) / 1000;
+				int totals1 = progress / 1000;
 				int m1 = totals1 / 60;
 				int s1 = totals1 % 60;
 				String mm1 = m1 + "";
