@@ -24,7 +24,7 @@ public class ListAAd {
 	public static void initAd() {
 		MobileAds.initialize(ListA.mThis, "ca-app-pub-0000000000000000~0000000000");			
 
-		admobLayout = (LinearLayout) ListA.mThis.findViewById(R.id.admobLayout);
+		admobLayout = ListA.mThis.findViewById(R.id.admobLayout);
 		         
 		Locale systemLocale = ListA.mThis.getResources().getConfiguration().locale;
 		String strCountry = systemLocale.getDisplayCountry();
@@ -59,7 +59,7 @@ public class ListAAd {
 	public static void initAdmob() {
 		// initAd must run first, because admobLayout is set there.
 		admobLayout.setVisibility(View.VISIBLE);	
-		adMobView = (AdView) ListA.mThis.findViewById(R.id.adMobView);
+		adMobView = ListA.mThis.findViewById(R.id.adMobView);
 		AdRequest adRequest = new AdRequest.Builder()
 		        .build();
 		adMobView.loadAd(adRequest);
