@@ -69,12 +69,12 @@ public class ListPlayAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.listitem, parent, false);
-            holder.cName = (CheckBox) convertView.findViewById(R.id.cName);
-            holder.inout = (ImageView) convertView.findViewById(R.id.inout);
-            holder.icon = (ImageView) convertView.findViewById(R.id.ivIcon);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tvName);
-            holder.tvDetail = (TextView) convertView.findViewById(R.id.tvArt);
-            holder.llTitle = (LinearLayout) convertView.findViewById(R.id.llTitle);
+            holder.cName = convertView.findViewById(R.id.cName);
+            holder.inout = convertView.findViewById(R.id.inout);
+            holder.icon = convertView.findViewById(R.id.ivIcon);
+            holder.tvTitle = convertView.findViewById(R.id.tvName);
+            holder.tvDetail = convertView.findViewById(R.id.tvArt);
+            holder.llTitle = convertView.findViewById(R.id.llTitle);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
