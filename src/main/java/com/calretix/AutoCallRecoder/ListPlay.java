@@ -151,24 +151,24 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 		setContentView(R.layout.listplay);
 		AdAdmob.AdPrivacy(ListPlay.this);
 
-		buttonMore1 = (Button) findViewById(R.id.buttonMore1);
+		buttonMore1 = findViewById(R.id.buttonMore1);
 		buttonMore1.setOnClickListener(v -> act_buttonMore1());
 
-		listView1 = (ListView) findViewById(R.id.launcherList);
+		listView1 = findViewById(R.id.launcherList);
 		listView1.setOnScrollListener(this);
 
-		textViewArt = (TextView) findViewById(R.id.textViewArt);
-		textViewTitle = (TextView) findViewById(R.id.textViewTitle);
-		textViewTime1 = (TextView) findViewById(R.id.textViewTime1);
-		textViewTime2 = (TextView) findViewById(R.id.textViewTime2);
+		textViewArt = findViewById(R.id.textViewArt);
+		textViewTitle = findViewById(R.id.textViewTitle);
+		textViewTime1 = findViewById(R.id.textViewTime1);
+		textViewTime2 = findViewById(R.id.textViewTime2);
 
-		LinearLayoutBefore0 = (LinearLayout) findViewById(R.id.LinearLayoutBefore0);
+		LinearLayoutBefore0 = findViewById(R.id.LinearLayoutBefore0);
 		LinearLayoutBefore0.setVisibility(View.GONE);
-		LinearLayoutSearch = (LinearLayout) findViewById(R.id.LinearLayoutSearch);
+		LinearLayoutSearch = findViewById(R.id.LinearLayoutSearch);
 
-		ImageButtonClose = (ImageButton) findViewById(R.id.ImageButtonClose);
+		ImageButtonClose = findViewById(R.id.ImageButtonClose);
 		ImageButtonClose.setOnClickListener(v -> act_ImageButtonClose());
-		EditTextCallSearch = (EditText) findViewById(R.id.EditTextCallSearch);
+		EditTextCallSearch = findViewById(R.id.EditTextCallSearch);
 		EditTextCallSearch
 				.setOnEditorActionListener((v, actionId, event) -> {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -179,44 +179,44 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
                     }
                     return false;
                 });
-		ImageButtonTelNum = (ImageButton) findViewById(R.id.ImageButtonTelNum);
+		ImageButtonTelNum = findViewById(R.id.ImageButtonTelNum);
 		ImageButtonTelNum.setOnClickListener(v -> act_ImageButtonTelNum());
-		ImageButtonSearch = (ImageButton) findViewById(R.id.ImageButtonSearch);
+		ImageButtonSearch = findViewById(R.id.ImageButtonSearch);
 		ImageButtonSearch.setOnClickListener(v -> act_ImageButtonSearch());
-		ImageViewSearch = (ImageView) findViewById(R.id.ImageViewSearch);
+		ImageViewSearch = findViewById(R.id.ImageViewSearch);
 		ImageViewSearch.setOnClickListener(v -> act_ImageViewSearch());
-		ImageButtonCloseBefore0 = (ImageButton) findViewById(R.id.ImageButtonCloseBefore0);
+		ImageButtonCloseBefore0 = findViewById(R.id.ImageButtonCloseBefore0);
 		ImageButtonCloseBefore0.setOnClickListener(v -> act_ImageButtonCloseBefore0());
 		LinearLayoutSearch.setVisibility(View.GONE);
 
 		// 볼륨 컨트롤
-		ImageButtonCloseLoud = (ImageButton) findViewById(R.id.ImageButtonCloseLoud);
+		ImageButtonCloseLoud = findViewById(R.id.ImageButtonCloseLoud);
 		ImageButtonCloseLoud.setOnClickListener(v -> act_ImageButtonCloseLoud());
 
-		imageViewP = (ImageView) findViewById(R.id.imageViewP);
+		imageViewP = findViewById(R.id.imageViewP);
 		imageViewP.setOnClickListener(v -> act_imageViewP());
-		imageViewM = (ImageView)findViewById(R.id.imageViewM);
+		imageViewM = findViewById(R.id.imageViewM);
 		imageViewM.setOnClickListener(v -> act_imageViewM());
-		imageViewMM = (ImageView) findViewById(R.id.imageViewMM);
+		imageViewMM = findViewById(R.id.imageViewMM);
 		imageViewMM.setOnClickListener(v -> act_imageViewMM());
-		imageViewPlay = (ImageView) findViewById(R.id.imageViewPlay);
+		imageViewPlay = findViewById(R.id.imageViewPlay);
 		imageViewPlay.setOnClickListener(v -> act_imageViewPlay());
-		imageViewTobe = (ImageView) findViewById(R.id.imageViewTobe);
+		imageViewTobe = findViewById(R.id.imageViewTobe);
 		imageViewTobe.setOnClickListener(v -> act_imageViewTobe());
-		imageViewAsis = (ImageView) findViewById(R.id.imageViewAsis);
+		imageViewAsis = findViewById(R.id.imageViewAsis);
 		imageViewAsis.setOnClickListener(v -> act_imageViewAsis());
-		checkBoxAll = (CheckBox) findViewById(R.id.checkBoxAll);
+		checkBoxAll = findViewById(R.id.checkBoxAll);
 		checkBoxAll.setOnClickListener(v -> act_checkBoxAll());
 
-		imageViewOpen = (ImageView) findViewById(R.id.imageViewImportOut);
+		imageViewOpen = findViewById(R.id.imageViewImportOut);
 		imageViewOpen.setOnClickListener(v -> act_imageViewImportOut());
 		imageViewOpen.setVisibility(View.GONE);
-		imageViewClose = (ImageView) findViewById(R.id.imageViewImportIn);
+		imageViewClose = findViewById(R.id.imageViewImportIn);
 		imageViewClose.setOnClickListener(v -> act_imageViewImportIn());
-		imageViewDel = (ImageView) findViewById(R.id.imageViewDel);
+		imageViewDel = findViewById(R.id.imageViewDel);
 		imageViewDel.setOnClickListener(v -> act_imageViewDel());
 
-		ViewTemp = (View) findViewById(R.id.ViewTemp);
+		ViewTemp = findViewById(R.id.ViewTemp);
 
 		Intent intent = getIntent();
 		int isBefore = intent.getIntExtra("isBefore", -1);
@@ -230,7 +230,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			imageViewDel.setVisibility(View.GONE);
 		}
 
-		seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+		seekBar1 = findViewById(R.id.seekBar1);
 		// The seek bar runs in milliseconds, up to 100000 (100 seconds). onProgressChanged turns
 		// the value into mm:ss, so 75000 becomes "01:15".
 		seekBar1.setMax(100000);
@@ -274,15 +274,15 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 		});
 
 
-		LinearLayoutLoud = (LinearLayout) findViewById(R.id.LinearLayoutLoud);
+		LinearLayoutLoud = findViewById(R.id.LinearLayoutLoud);
 		LinearLayoutLoud.setVisibility(View.GONE);
-		imageViewLoud = (ImageView) findViewById(R.id.imageViewLoud);
+		imageViewLoud = findViewById(R.id.imageViewLoud);
 		imageViewLoud.setOnClickListener(v -> act_imageViewLoud());
 		// Loudness control is hidden when recording runs through the model-specific service class.
 		if (RunClassName != null && RunClassName.equals(Common.serviceCallModel)) {
 			imageViewLoud.setVisibility(View.GONE);
 		}
-		seekBarLoud = (SeekBar) findViewById(R.id.seekBarLoud);
+		seekBarLoud = findViewById(R.id.seekBarLoud);
 		// The loudness range is 0 to 3000; each change is sent straight to the service as
 		// loudLevel.
 		seekBarLoud.setMax(3000);
@@ -807,7 +807,7 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 			db.close();
 
 			List<String> arrListTitle = mService.getArrListTitle();
-			listView1 = (ListView) findViewById(R.id.launcherList);
+			listView1 = findViewById(R.id.launcherList);
 
 			adapter = new ListPlayAdapter(ListPlay.mThis,
 					R.layout.listitem, arrListTitle);
