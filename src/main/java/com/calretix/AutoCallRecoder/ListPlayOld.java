@@ -140,7 +140,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
         setContentView(R.layout.listplay);
         AdAdmob.AdPrivacy(ListPlayOld.this);
 		
-       	buttonMore1 = (Button)findViewById(R.id.buttonMore1);
+       	buttonMore1 = findViewById(R.id.buttonMore1);
        	buttonMore1.setOnClickListener(new View.OnClickListener() {
        	    @Override
        	    public void onClick(View v) {
@@ -148,20 +148,20 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
        	    }//onClick
        	});
 
-		listView1 = (ListView) findViewById(R.id.launcherList);
+		listView1 = findViewById(R.id.launcherList);
 		listView1.setOnScrollListener(this);
 		
-		textViewArt = (TextView)findViewById(R.id.textViewArt);
-		textViewTitle = (TextView)findViewById(R.id.textViewTitle);
-		textViewTime1 = (TextView)findViewById(R.id.textViewTime1);
-		textViewTime2 = (TextView)findViewById(R.id.textViewTime2);
+		textViewArt = findViewById(R.id.textViewArt);
+		textViewTitle = findViewById(R.id.textViewTitle);
+		textViewTime1 = findViewById(R.id.textViewTime1);
+		textViewTime2 = findViewById(R.id.textViewTime2);
 
-       	LinearLayoutBefore0 = (LinearLayout)findViewById(R.id.LinearLayoutBefore0);
+       	LinearLayoutBefore0 = findViewById(R.id.LinearLayoutBefore0);
        	LinearLayoutBefore0.setVisibility(View.GONE);
 
-       	LinearLayoutSearch = (LinearLayout)findViewById(R.id.LinearLayoutSearch);
+       	LinearLayoutSearch = findViewById(R.id.LinearLayoutSearch);
 
-       	ImageButtonClose = (ImageButton)findViewById(R.id.ImageButtonClose);
+       	ImageButtonClose = findViewById(R.id.ImageButtonClose);
        	ImageButtonClose.setOnClickListener(new View.OnClickListener() {
        	    @Override
        	    public void onClick(View v) {
@@ -169,7 +169,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
        	    }//onClick
        	});
        	
-       	EditTextCallSearch = (EditText) findViewById(R.id.EditTextCallSearch);
+       	EditTextCallSearch = findViewById(R.id.EditTextCallSearch);
        	EditTextCallSearch.setOnEditorActionListener(new TextView.OnEditorActionListener(){
        	    public boolean onEditorAction(TextView v, int actionId, KeyEvent event){
        	        if(actionId==EditorInfo.IME_ACTION_SEARCH) {
@@ -183,7 +183,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
        	});
 
 
-       	ImageButtonTelNum = (ImageButton)findViewById(R.id.ImageButtonTelNum);
+       	ImageButtonTelNum = findViewById(R.id.ImageButtonTelNum);
     	ImageButtonTelNum.setOnClickListener(new View.OnClickListener() {
     	    @Override
     	    public void onClick(View v) {
@@ -191,7 +191,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
     	    }//onClick
     	});
 
-       	ImageButtonSearch = (ImageButton)findViewById(R.id.ImageButtonSearch);
+       	ImageButtonSearch = findViewById(R.id.ImageButtonSearch);
        	ImageButtonSearch.setOnClickListener(new View.OnClickListener() {
        	    @Override
        	    public void onClick(View v) {
@@ -199,7 +199,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
        	    }//onClick
        	});
 
-       	ImageViewSearch = (ImageView)findViewById(R.id.ImageViewSearch);
+       	ImageViewSearch = findViewById(R.id.ImageViewSearch);
        	ImageViewSearch.setOnClickListener(new View.OnClickListener() {
        	    @Override
        	    public void onClick(View v) {
@@ -208,7 +208,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
        	});
 
 
-       	ImageButtonCloseBefore0 = (ImageButton)findViewById(R.id.ImageButtonCloseBefore0);
+       	ImageButtonCloseBefore0 = findViewById(R.id.ImageButtonCloseBefore0);
        	ImageButtonCloseBefore0.setOnClickListener(new View.OnClickListener() {
        	    @Override
        	    public void onClick(View v) {
@@ -219,8 +219,8 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
        	//초기값
        	LinearLayoutSearch.setVisibility(View.GONE);
        	
-       	LinearLayoutLoud = (LinearLayout) findViewById(R.id.LinearLayoutLoud);
-       	ImageButtonCloseLoud = (ImageButton)findViewById(R.id.ImageButtonCloseLoud);
+       	LinearLayoutLoud = findViewById(R.id.LinearLayoutLoud);
+       	ImageButtonCloseLoud = findViewById(R.id.ImageButtonCloseLoud);
        	ImageButtonCloseLoud.setOnClickListener(new View.OnClickListener() {
        	    @Override
        	    public void onClick(View v) {
@@ -229,35 +229,35 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
        	});
 
        	
-	  	imageViewP = (ImageView)findViewById(R.id.imageViewP);
+	  	imageViewP = findViewById(R.id.imageViewP);
 	  	imageViewP.setOnClickListener(new View.OnClickListener() {
 	  	    @Override
 	  	    public void onClick(View v) {
 	  	    	act_imageViewP();
 	  	    }//onClick
 	  	});
-	  	imageViewM = (ImageView)findViewById(R.id.imageViewM);
+	  	imageViewM = findViewById(R.id.imageViewM);
 	  	imageViewM.setOnClickListener(new View.OnClickListener() {
 	  	    @Override
 	  	    public void onClick(View v) {
 	  	    	act_imageViewM();
 	  	    }//onClick
 	  	});
-	  	imageViewMM = (ImageView)findViewById(R.id.imageViewMM);
+	  	imageViewMM = findViewById(R.id.imageViewMM);
 	  	imageViewMM.setOnClickListener(new View.OnClickListener() {
 	  	    @Override
 	  	    public void onClick(View v) {
 	  	    	act_imageViewMM();
 	  	    }//onClick
 	  	});
-	  	imageViewPlay = (ImageView)findViewById(R.id.imageViewPlay);
+	  	imageViewPlay = findViewById(R.id.imageViewPlay);
 	  	imageViewPlay.setOnClickListener(new View.OnClickListener() {
 	  	    @Override
 	  	    public void onClick(View v) {
 	  	    	act_imageViewPlay();
 	  	    }//onClick
 	  	});
-	  	imageViewTobe = (ImageView)findViewById(R.id.imageViewTobe);
+	  	imageViewTobe = findViewById(R.id.imageViewTobe);
 	  	imageViewTobe.setOnClickListener(new View.OnClickListener() {
 	  	    @Override
 	  	    public void onClick(View v) {
@@ -265,7 +265,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
 	  	    }//onClick
 	  	});
 	  	
-        imageViewAsis = (ImageView)findViewById(R.id.imageViewAsis);
+        imageViewAsis = findViewById(R.id.imageViewAsis);
         imageViewAsis.setOnClickListener(new View.OnClickListener() {
       	    @Override
       	    public void onClick(View v) {
@@ -273,7 +273,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
       	    }//onClick
       	});
         
-		checkBoxAll = (CheckBox)findViewById(R.id.checkBoxAll);
+		checkBoxAll = findViewById(R.id.checkBoxAll);
 	   	checkBoxAll.setOnClickListener(new View.OnClickListener() {
 	   	    @Override
 	   	    public void onClick(View v) {
@@ -282,7 +282,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
 	   	    
 	   	});
         
-	   	imageViewOpen = (ImageView)findViewById(R.id.imageViewImportOut);
+	   	imageViewOpen = findViewById(R.id.imageViewImportOut);
 	   	imageViewOpen.setOnClickListener(new View.OnClickListener() {
 	   	    @Override
 	   	    public void onClick(View v) {
@@ -291,7 +291,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
 	   	});
         imageViewOpen.setVisibility(View.GONE);
 
-	   	imageViewClose = (ImageView)findViewById(R.id.imageViewImportIn);
+	   	imageViewClose = findViewById(R.id.imageViewImportIn);
 		imageViewClose.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
@@ -299,7 +299,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
 		    }//onClick
 		});
 
-		imageViewDel = (ImageView)findViewById(R.id.imageViewDel);
+		imageViewDel = findViewById(R.id.imageViewDel);
 		imageViewDel.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
@@ -307,7 +307,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
 		    }//onClick
 		});
 
-		ViewTemp = (View)findViewById(R.id.ViewTemp);
+		ViewTemp = findViewById(R.id.ViewTemp);
 
         int isBefore = getIntent().getIntExtra("isBefore", -1);
         if(isBefore > 0) { // 녹음 화면 열기
@@ -317,7 +317,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
         	imageViewDel.setVisibility(View.GONE);
         }
         
-		seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+		seekBar1 = findViewById(R.id.seekBar1);
 		// The range is in milliseconds, so 100000 covers about 1:40. The label math in
 		// onProgressChanged divides by 1000 on that assumption.
 		seekBar1.setMax(100000);
@@ -357,7 +357,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
 
 		
 		LinearLayoutLoud.setVisibility(View.GONE);
-       	imageViewLoud = (ImageView)findViewById(R.id.imageViewLoud);
+       	imageViewLoud = findViewById(R.id.imageViewLoud);
        	imageViewLoud.setOnClickListener(new View.OnClickListener() {
        	    @Override
        	    public void onClick(View v) {
@@ -365,7 +365,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
        	    }//onClick
        	});
        	imageViewLoud.setVisibility(View.GONE);
-		seekBarLoud = (SeekBar) findViewById(R.id.seekBarLoud);
+		seekBarLoud = findViewById(R.id.seekBarLoud);
 		// The loudness range is 0 to 3000. Both drag and release push the value straight into
 		// MP3Multi, so the level follows the thumb live.
 		seekBarLoud.setMax(3000);
@@ -916,7 +916,7 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
             db.close();
 
             List<String> launcherList = MP3Multi.getArrListTitle();
-            listView1 = (ListView) findViewById(R.id.launcherList);
+            listView1 = findViewById(R.id.launcherList);
     		 
             adapter = new ListPlayOldAdapter(mThis, R.layout.listitem, launcherList);
             listView1.setAdapter(adapter);
