@@ -1136,12 +1136,12 @@ public class ListPlay extends Activity implements AdapterView.OnItemClickListene
 					for (int i = 0; i < grantResults.length; i++) {
 						if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 							//권한이 승인되지 않음
-							CPermissionNotification.createDialog(1, mThis).show();
+							CPermissionNotification.createDialog(CPermissionNotification.PERMISSION, mThis).show();
 							return;
 						}
 					}
 				} else {
-					CPermission.createDialog(1, mThis).show();
+					CPermission.createDialog(CPermission.PERMISSION, mThis).show();
 					return;
 				}
 			}

@@ -1215,13 +1215,11 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
 		if(requestCode == 1 ) {
         	if(grantResults.length <= 0) {
             	    	
-    	    	Dialog dlg = CPermission.createDialog(1, mThis);
-    	    	dlg.show();
+    	    	CPermission.createDialog(CPermission.PERMISSION, mThis).show();
         	} else {
         		for(int i = 0; i < grantResults.length; i++) {
                 	if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {//0 : 허용,    -1  거부
-                		Dialog dlg = CPermissionNotification.createDialog(1, mThis);
-                    	dlg.show();
+                		CPermissionNotification.createDialog(CPermissionNotification.PERMISSION, mThis).show();
                   		return;
                 	}//if
         		}//for
