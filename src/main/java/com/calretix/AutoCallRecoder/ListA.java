@@ -771,14 +771,13 @@ public class ListA extends Activity implements AdapterView.OnItemClickListener,V
 	}
 	
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		// arg1 is the first visible row, arg2 the visible count and arg3 the total. The more
-		// button hides when the view is two rows short of the end. It shows only when the last row
-		// is in view and n > 0.
-		if((arg1+arg2+2) == arg3){
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// The more button hides when the view is two rows short of the end. It shows only when the
+		// last row is in view and n > 0.
+		if((firstVisibleItem+visibleItemCount+2) == totalItemCount){
 			buttonMore1.setVisibility(View.GONE);
 		}
-		if((arg1+arg2) == arg3 && n>0 ){
+		if((firstVisibleItem+visibleItemCount) == totalItemCount && n>0 ){
 			buttonMore1.setVisibility(View.VISIBLE);
 			// n >= files.length means every file was visited, so paging restarts and the button
 			// stays hidden.

@@ -122,19 +122,19 @@ public class ListAAdapter extends ArrayAdapter<String> {
 		holder.cName.setChecked(checked[position]);
 		holder.cName.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Visibility is toggled to GONE and back around the update.
-				arg0.setVisibility(CheckBox.GONE);  
-				int pos = Integer.parseInt(""+arg0.getTag());
-				checked[pos]=arg1;
-				if (arg1) {					
+				buttonView.setVisibility(CheckBox.GONE);  
+				int pos = Integer.parseInt(""+buttonView.getTag());
+				checked[pos]=isChecked;
+				if (isChecked) {					
 					// alCheck is keyed by the position as a string, so selection is tied to the
 					// list order, not to the file.
 					ListA.alCheck.put(""+pos, ""+pos);
 				} else {					
 					ListA.alCheck.remove(""+pos);					
 				}
-				arg0.setVisibility(CheckBox.VISIBLE);
+				buttonView.setVisibility(CheckBox.VISIBLE);
 			}
 		});
 		return convertView; 

@@ -1117,16 +1117,16 @@ public class ListA_back extends Activity implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-		// arg1 is the first visible row, arg2 the visible count and arg3 the total. With 40 + 10
-		// visible of 52, 40 + 10 + 2 = 52, so the button is hidden two rows before the end.
-		if ((arg1 + arg2) + 2 == arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// With 40 + 10 visible of 52, 40 + 10 + 2 = 52, so the button is hidden two rows before
+		// the end.
+		if ((firstVisibleItem + visibleItemCount) + 2 == totalItemCount) {
 			buttonMore1.setVisibility(View.GONE);
 		}
 
 		// For example, rows 40 through 49 visible of 50 means the end is reached. The button stays
 		// hidden once n has covered every file.
-		if ((arg1 + arg2) == arg3 && n > 0) {
+		if ((firstVisibleItem + visibleItemCount) == totalItemCount && n > 0) {
 			buttonMore1.setVisibility(View.VISIBLE);
 
 			if (n >= files.length) {
