@@ -117,8 +117,8 @@ public class ListPlayOld extends Activity implements AdapterView.OnItemClickList
 
         mDBHelper = new MyDBHelper(mThis, MyDBHelper.dbNm, null, MyDBHelper.dbVer);
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
-        // The flag is read before it is overwritten with "Y", so firstView stays "N" only on the first
-        // launch. That value is what triggers the first-run block at the end of onCreate.
+        // The flag is read before it is overwritten with "Y", so firstView stays "N" only on the
+        // first launch. That value is what triggers the first-run block at the end of onCreate.
         String firstView =  mDBHelper.getKeyData(db,"firstView");
         if(firstView == null || firstView.equals("")) firstView = "N";
         mDBHelper.putKeyData(db,"firstView","Y");

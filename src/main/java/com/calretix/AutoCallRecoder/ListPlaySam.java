@@ -850,9 +850,9 @@ public class ListPlaySam extends Activity implements AdapterView.OnItemClickList
 
 
     /**
-     * isIn 1 moves the checked recordings to the B folder and isIn 0 moves them to A. From Q on, only
-     * the relative_path column is rewritten. On older versions the file is renamed on disk, the
-     * new path is rescanned, and the old MediaStore row is deleted.
+     * isIn 1 moves the checked recordings to the B folder and isIn 0 moves them to A. From Q on,
+     * only the relative_path column is rewritten. On older versions the file is renamed on disk,
+     * the new path is rescanned, and the old MediaStore row is deleted.
      */
     private void setImport(int isIn){
         for(Map.Entry<String, String> entryAlCheck : alCheck.entrySet()) {
